@@ -79,7 +79,8 @@ public abstract class BaseDynamic extends UpgradeableLayer
 		GameStateLaunchingProjectile,
 		GameStateLaunchedProjectile,
 		GameStateTargeting,
-		GameStateProjectileFlying
+		GameStateProjectileFlying,
+		GameStateDropProjectile
 	}
 	
 	public void initPauseButton()

@@ -27,7 +27,7 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
 
     public static GameScene scene() {
 
-        GameScene cena = GameScene.node();
+        GameScene cena = GameScene.node_3();
         GameRun layer = new GameRun();
 
         cena.setGame(layer);

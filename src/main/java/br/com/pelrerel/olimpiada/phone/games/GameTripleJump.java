@@ -43,7 +43,7 @@ public class GameTripleJump extends GameDistanceJump implements Button.ButtonLis
 	}
 
     public static GameScene scene() {
-    	GameScene scene = GameScene.node();
+    	GameScene scene = GameScene.node_3();
         DynamicCharacterMovement layer = new GameTripleJump();
         scene.setGame(layer);
         return scene;

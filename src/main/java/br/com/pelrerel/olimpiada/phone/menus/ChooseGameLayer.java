@@ -45,7 +45,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
      * attached.
      */
     public static CCScene scene() {
-        sCurrentScene = UpgradeableScene.node_3();
+        sCurrentScene = UpgradeableScene.createUpgradeableScene();
         ChooseGameLayer menuLayer = new ChooseGameLayer();
         sCurrentScene.setLayer(menuLayer);
         menuLayer.updateScreen();
@@ -320,7 +320,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForRun(ModalitiesManager.Modality modalityRun) {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerRunning"));
         CCSprite text = getText(modalityRun);
         // Lowers the runner from the screen center by a fraction of its own height.
@@ -332,7 +332,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForRunWithObstacles() {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerJumping"));
         CCSprite barrier = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGameObstacle"));
         CCSprite text = getText(ModalitiesManager.Modality.ModalityRunWithObstacles);
@@ -362,7 +362,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForJump(ModalitiesManager.Modality modalityJump) {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerLanding"));
         CCSprite barrier = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGameSandBox"));
         CCSprite text = getText(modalityJump);
@@ -388,7 +388,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForSwimming(ModalitiesManager.Modality modality) {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerSwimming"));
         CCSprite barrier = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePool"));
         CCSprite text = getText(modality);
@@ -409,7 +409,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForJavelin() {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerJavelin"));
         CCSprite barrier = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGameJavelinGrass"));
         CCSprite text = getText(ModalitiesManager.Modality.ModalityJavelinThrow);
@@ -428,7 +428,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForHammer() {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerHammer"));
         CCSprite grass = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGameHammerField"));
         CCSprite text = getText(ModalitiesManager.Modality.ModalityHammerThrow);
@@ -446,7 +446,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
     }
 
     public CCLayer layerForBowAndArrow() {
-        CCLayer layer = CCLayer.node_2();
+        CCLayer layer = CCLayer.node();
         CCSprite player = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGamePlayerBowAndArrow"));
         CCSprite grass = CCSprite.sprite(mUtils.getAsset("menus/chooseGame/chooseGameBowAndArrowField"));
         CCSprite text = getText(ModalitiesManager.Modality.ModalityBowAndArrow);

@@ -606,7 +606,7 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 	 * @return an actionable scene with background image and menu layer enabled
 	 */
 	public static CCScene scene() {
-		sCurrentScene = UpgradeableScene.node();
+		sCurrentScene = UpgradeableScene.createUpgradeableScene();
 		final MainScreenLayer screenLayer = new MainScreenLayer();
 		sCurrentScene.setLayer(screenLayer);
 

@@ -27,7 +27,7 @@ public class AboutLayer extends BasicMenuLayer implements Button.ButtonListener,
 	protected int mHtmlRawFile;
 	
 	public static CCScene scene() {
-		sCurrentScene = UpgradeableScene.node_3();
+		sCurrentScene = UpgradeableScene.createUpgradeableScene();
 		
 		AboutLayer layer = new AboutLayer(R.raw.about);
 		sCurrentScene.setLayer(layer);

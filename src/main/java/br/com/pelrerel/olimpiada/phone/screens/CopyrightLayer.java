@@ -16,7 +16,7 @@ import org.cocos2d.nodes.CCDirector;
 public class CopyrightLayer extends AboutLayer implements Button.ButtonListener, WebViewController.WebViewListener {
 	
 	public static CCScene scene() {
-		sCurrentScene = UpgradeableScene.node_3();
+		sCurrentScene = UpgradeableScene.createUpgradeableScene();
 		
 		CopyrightLayer layer = new CopyrightLayer(R.raw.copyright);
 		sCurrentScene.setLayer(layer);

@@ -30,7 +30,7 @@ public class MedalsLayer extends BasicMenuLayer implements Button.ButtonListener
     protected MedalsProvider mMedalsProvider;
     public static CCScene scene()
     {
-    	UpgradeableScene scene = UpgradeableScene.node();
+    	UpgradeableScene scene = UpgradeableScene.createUpgradeableScene();
         
         MedalsLayer layer = new MedalsLayer();
         layer.updateListLayer();

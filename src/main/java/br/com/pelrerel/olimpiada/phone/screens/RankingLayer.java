@@ -66,7 +66,7 @@ public class RankingLayer extends BasicMenuLayer implements Button.ButtonListene
     
     public static CCScene scene()
     {
-    	UpgradeableScene scene = UpgradeableScene.node();
+    	UpgradeableScene scene = UpgradeableScene.createUpgradeableScene();
     	RankingLayer layer = new RankingLayer();    	
     	// The screen type must be set before setModality, because setModality decides by type
     	// which buttons to build.
@@ -78,7 +78,7 @@ public class RankingLayer extends BasicMenuLayer implements Button.ButtonListene
     
     public static CCScene scene ( Modality modality )
     {
-    	UpgradeableScene scene = UpgradeableScene.node();
+    	UpgradeableScene scene = UpgradeableScene.createUpgradeableScene();
     	RankingLayer layer = new RankingLayer();    	
     	layer.mScreenType = ScreenType.SpecificModality;
     	layer.setModality ( modality );
