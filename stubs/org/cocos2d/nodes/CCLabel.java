@@ -1,5 +1,6 @@
 // Stand-in for the cocos2d-android engine's CCLabel (not the engine itself): a text node whose size
-// is the given dimensions or the text measured in its font (a .ttf in the assets); nothing is drawn.
+// is the given dimensions or the text measured in its font (a .ttf in the assets, else the default
+// font); nothing is drawn.
 package org.cocos2d.nodes;
 
 import java.awt.Font;
@@ -63,7 +64,8 @@ public class CCLabel extends CCSprite {
 			try (InputStream in = CCDirector.theApp.getAssets().open(fontName)) {
 				font = Font.createFont(Font.TRUETYPE_FONT, in);
 			} catch (Exception e) {
-				throw new IllegalArgumentException("font not found: " + fontName, e);
+				// Not a font file of the assets: a system font name, which falls back to the default.
+				font = new Font(Font.SANS_SERIF, Font.PLAIN, 1);
 			}
 			sFonts.put(fontName, font);
 		}

@@ -49,9 +49,8 @@ public class CCNode {
 	}
 
 	public CCNode addChild(CCNode child, int z, int tag) {
-		if (child.parent_ != null) {
-			throw new IllegalStateException("child already added");
-		}
+		// As in the engine (whose check is an assert, off on Android), a child that has a parent is
+		// taken over by this node.
 		if (children_ == null) {
 			children_ = new ArrayList<CCNode>();
 		}
