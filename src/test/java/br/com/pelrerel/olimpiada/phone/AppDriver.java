@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import br.com.pelrerel.olimpiada.phone.managers.ModalitiesManager.Modality;
 import br.com.pelrerel.olimpiada.phone.nodes.Button;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.CGSize;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +43,70 @@ public class AppDriver {
 		app.completeSplash();
 		app.idle(100);
 		return app;
+	}
+
+	/**
+	 * From the choose-game menu: steps with Next to the modality, taps the middle of the screen, and
+	 * when the tutorial shows its box, taps again; the game's countdown then starts.
+	 */
+	public void enter(Modality modality) {
+		for (int i = 0; i < modality.ordinal(); i++) {
+			tap(button("buttonNext"));
+		}
+		CGSize win = CCDirector.sharedDirector().winSize();
+		tap(win.width / 2, win.height / 2);
+		idle(1100);
+		tap(win.width / 2, win.height / 2);
+	}
+
+	/** Alternate taps on the two run (swim, run-up) buttons, one every gap milliseconds. */
+	public void runTaps(int taps, long gap) {
+		for (int i = 0; i < taps; i++) {
+			List<Button> buttons = buttons("buttons/buttonProgress");
+			if (buttons.size() == 2) {
+				tap(buttons.get(i % 2));
+			}
+			idle(gap);
+		}
+	}
+
+	/**
+	 * How far, on the screen, the first shown sprite with the image lies ahead of the character (the
+	 * shown sprite of a character/ image).
+	 */
+	public float aheadOfCharacter(String image) {
+		Float target = null, character = null;
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof CCSprite && shown(node) && ((CCSprite) node).getTexture() != null) {
+				String name = ((CCSprite) node).getTexture().getName();
+				if (target == null && name.contains(image)) {
+					target = onScreen(node).x;
+				}
+				if (character == null && name.contains("/character/")) {
+					character = onScreen(node).x;
+				}
+			}
+		}
+		return target - character;
+	}
+
+	/** Runs (alternate taps every 40 ms) until the sprite with the image is at most px ahead. */
+	public void runUntil(String image, float px) {
+		for (int i = 0; i < 1000 && aheadOfCharacter(image) > px; i++) {
+			runTaps(1, 40);
+		}
+	}
+
+	/** Lets time pass until the ranking screen shows, at most the given milliseconds. */
+	public void awaitLayer(Class<?> layer, long maxMillis) {
+		for (long t = 0; t < maxMillis && !layer.isInstance(layer()); t += 100) {
+			idle(100);
+		}
+	}
+
+	/** The running scene's first child: its layer. */
+	public CCNode layer() {
+		return scene().getChildren().get(0);
 	}
 
 	public void completeSplash() {
@@ -88,10 +154,55 @@ public class AppDriver {
 		event.recycle();
 	}
 
-	/** Taps the centre of a button. */
+	/** Taps the centre of a button, where it is on the screen. */
 	public void tap(Button button) {
-		CGPoint p = button.getPosition();
+		CGPoint p = onScreen(button);
 		tap(p.x, p.y);
+	}
+
+	/** The buttons of the running scene showing an image whose name contains the text, in scene order. */
+	public List<Button> buttons(String image) {
+		List<Button> found = new ArrayList<Button>();
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof Button && shown(node)) {
+				for (CCNode child : node.getChildren()) {
+					if (((CCSprite) child).getTexture().getName().contains(image)) {
+						found.add((Button) node);
+						break;
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	public Button button(String image) {
+		List<Button> found = buttons(image);
+		if (found.isEmpty()) {
+			throw new AssertionError("no button " + image + " in\n" + describe());
+		}
+		return found.get(0);
+	}
+
+	/** The texts of the labels shown. */
+	public List<String> labels() {
+		List<String> texts = new ArrayList<String>();
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof CCLabel && shown(node)) {
+				texts.add(((CCLabel) node).getString());
+			}
+		}
+		return texts;
+	}
+
+	/** A node's position in the scene: its own plus its (layer) ancestors'. */
+	public static CGPoint onScreen(CCNode node) {
+		CGPoint p = node.getPosition();
+		for (CCNode n = node.getParent(); n != null; n = n.getParent()) {
+			p.x += n.getPosition().x;
+			p.y += n.getPosition().y;
+		}
+		return p;
 	}
 
 	public static <T> T find(View view, Class<T> type) {

@@ -134,7 +134,10 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
 
 
         // Scenery only scrolls while the hammer is in flight; during the wind-up and the drop the
-        // view stays put.
+        // view stays put. Before the first state is set (initCharacter), it stays put too.
+        if (mGameState == null) {
+            return;
+        }
         switch (mGameState) {
             case GameStateLaunchedProjectile:
 
