@@ -50,6 +50,9 @@ public class AppDriver {
 	 * when the tutorial shows its box, taps again; the game's countdown then starts.
 	 */
 	public void enter(Modality modality) {
+		while (!buttons("buttonPrevious").isEmpty()) {
+			tap(button("buttonPrevious"));
+		}
 		for (int i = 0; i < modality.ordinal(); i++) {
 			tap(button("buttonNext"));
 		}
@@ -90,10 +93,10 @@ public class AppDriver {
 		return target - character;
 	}
 
-	/** Runs (alternate taps every 40 ms) until the sprite with the image is at most px ahead. */
-	public void runUntil(String image, float px) {
+	/** Runs (alternate taps every gap ms) until the sprite with the image is at most px ahead. */
+	public void runUntil(String image, float px, long gap) {
 		for (int i = 0; i < 1000 && aheadOfCharacter(image) > px; i++) {
-			runTaps(1, 40);
+			runTaps(1, gap);
 		}
 	}
 
@@ -182,6 +185,14 @@ public class AppDriver {
 			throw new AssertionError("no button " + image + " in\n" + describe());
 		}
 		return found.get(0);
+	}
+
+	/** Whether a label shows the text within a second (labels may blink). */
+	public boolean sees(String text) {
+		for (int t = 0; t < 1000 && !labels().contains(text); t += 50) {
+			idle(50);
+		}
+		return labels().contains(text);
 	}
 
 	/** The texts of the labels shown. */

@@ -96,7 +96,7 @@ public class GamesTest {
 	public void longJump() {
 		app.enter(Modality.ModalityDistanceJump);
 		countdown();
-		app.runUntil("gameJumpLine", 60);
+		app.runUntil("gameJumpLine", 60, 40);
 		app.tap(app.button("buttonAction"));
 		float distance = playedScore(Modality.ModalityDistanceJump);
 		assertTrue(String.valueOf(distance), distance >= 0);
@@ -107,7 +107,7 @@ public class GamesTest {
 		FacebookManager.setInvitedFriends(10);
 		app.enter(Modality.ModalityTripleJump);
 		countdown();
-		app.runUntil("gameJumpLine", 60);
+		app.runUntil("gameJumpLine", 60, 40);
 		app.tap(app.button("buttonAction"));
 		app.idle(800);
 		app.tap(app.button("buttonAction"));
@@ -140,7 +140,7 @@ public class GamesTest {
 	public void javelin() {
 		app.enter(Modality.ModalityJavelinThrow);
 		countdown();
-		app.runUntil("gameJavelinLine", 60);
+		app.runUntil("gameJavelinLine", 60, 40);
 		app.tap(app.button("buttonAction"));
 		app.idle(1000);
 		app.tap(app.button("buttonAction"));

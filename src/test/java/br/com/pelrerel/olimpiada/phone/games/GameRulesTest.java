@@ -1,0 +1,199 @@
+package br.com.pelrerel.olimpiada.phone.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import br.com.pelrerel.olimpiada.phone.AppDriver;
+import br.com.pelrerel.olimpiada.phone.managers.FacebookManager;
+import br.com.pelrerel.olimpiada.phone.managers.ModalitiesManager.Modality;
+import br.com.pelrerel.olimpiada.phone.managers.ScoreManager;
+import br.com.pelrerel.olimpiada.phone.menus.ChooseGameLayer;
+import br.com.pelrerel.olimpiada.phone.nodes.Button;
+import br.com.pelrerel.olimpiada.phone.nodes.GameScene;
+import br.com.pelrerel.olimpiada.phone.screens.RankingLayer;
+import br.com.pelrerel.olimpiada.phone.screens.tutorials.TutorialRun;
+
+import java.util.List;
+
+import org.cocos2d.nodes.CCDirector;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the games rest on: speed from tapping, fouls, run-up and angle, the turn, pausing. */
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+	AppDriver app;
+
+	@Before
+	public void setUp() {
+		ChooseGameLayer.sSelectedModality = Modality.ModalityRun;
+		app = AppDriver.startPastSplash();
+	}
+
+	float best(Modality modality) {
+		app.awaitLayer(RankingLayer.class, 90000);
+		assertTrue(app.describe(), app.layer() instanceof RankingLayer);
+		float score = ScoreManager.getMyScores(modality).getScore(0).getScore();
+		ScoreManager.clearMyScores(modality);
+		return score;
+	}
+
+	void again(Modality modality) {
+		app.tap(app.button("menus/home/buttons/buttonHome"));
+		app.enter(modality);
+		app.idle(6000);
+	}
+
+	@Test
+	public void fasterTappingGivesABetterRunTime() {
+		app.enter(Modality.ModalityRun);
+		app.idle(6000);
+		app.runTaps(600, 40);
+		float fast = best(Modality.ModalityRun);
+		again(Modality.ModalityRun);
+		app.runTaps(600, 90);
+		float slow = best(Modality.ModalityRun);
+		assertTrue(fast + " < " + slow, fast < slow);
+	}
+
+	@Test
+	public void runningPastTheTakeOffLineWithoutJumpingFouls() {
+		app.enter(Modality.ModalityDistanceJump);
+		app.idle(6000);
+		app.runUntil("gameJumpLine", -20, 40);
+		assertTrue(app.sees("Queimou"));
+		app.awaitLayer(RankingLayer.class, 10000);
+		assertTrue(ScoreManager.getMyScores(Modality.ModalityDistanceJump).getScores().isEmpty());
+	}
+
+	@Test
+	public void aJumpFromTheLineLandsInTheSand() {
+		app.enter(Modality.ModalityDistanceJump);
+		app.idle(6000);
+		app.runUntil("gameJumpLine", 40, 40);
+		app.tap(app.button("buttonAction"));
+		float jump = best(Modality.ModalityDistanceJump);
+		assertTrue(String.valueOf(jump), jump > 1);
+	}
+
+	/** Runs up to the launch line tapping every gap ms, locks the run-up, waits, locks the angle. */
+	float throwJavelin(long gap, long angleWait) {
+		app.runUntil("gameJavelinLine", 60, gap);
+		app.tap(app.button("buttonAction"));
+		app.idle(500 + angleWait);
+		app.tap(app.button("buttonAction"));
+		return best(Modality.ModalityJavelinThrow);
+	}
+
+	@Test
+	public void aThrowGoesFartherWithAFasterRunUpAndARightAngle() {
+		app.enter(Modality.ModalityJavelinThrow);
+		app.idle(6000);
+		float fastAt45 = throwJavelin(30, 330);
+		again(Modality.ModalityJavelinThrow);
+		float slowAt45 = throwJavelin(150, 330);
+		again(Modality.ModalityJavelinThrow);
+		float fastLow = throwJavelin(30, 60);
+		assertTrue(fastAt45 + " > " + slowAt45, fastAt45 > slowAt45);
+		assertTrue(fastAt45 + " > " + fastLow, fastAt45 > fastLow);
+	}
+
+	@Test
+	public void turningAtTheWallKeepsTheSwimmerFaster() {
+		FacebookManager.setInvitedFriends(20);
+		app.enter(Modality.ModalityLongSwimming);
+		app.idle(6000);
+		swimTurningAtTheWall(true);
+		float turned = best(Modality.ModalityLongSwimming);
+		again(Modality.ModalityLongSwimming);
+		swimTurningAtTheWall(false);
+		float missed = best(Modality.ModalityLongSwimming);
+		assertTrue(turned + " < " + missed, turned < missed);
+	}
+
+	void swimTurningAtTheWall(boolean turn) {
+		boolean turned = false;
+		for (int i = 0; i < 2000 && app.scene() instanceof GameScene; i++) {
+			List<Button> swim = app.buttons("buttons/buttonProgress");
+			if (swim.size() == 2 && !swim.get(0).isTouchEnabled() && turn && !turned) {
+				app.tap(app.button("buttonTurn"));
+				turned = true;
+			}
+			app.runTaps(1, 40);
+		}
+	}
+
+	@Test
+	public void pauseShowsTheOverlayAndStopsTheClockUntilContinue() {
+		app.enter(Modality.ModalityRun);
+		app.idle(6000);
+		app.runTaps(20, 40);
+		app.tap(app.button("gameButtonPause"));
+		assertTrue(CCDirector.sharedDirector().isPaused());
+		String clock = app.labels().get(0);
+		app.idle(2000);
+		assertEquals(clock, app.labels().get(0));
+		assertTrue(app.buttons("buttons/buttonProgress").isEmpty());
+
+		app.tap(app.button("pauseButtonContinue"));
+		assertFalse(CCDirector.sharedDirector().isPaused());
+		assertTrue(app.buttons("pauseButtonContinue").isEmpty());
+		app.idle(1000);
+		assertFalse(clock.equals(app.labels().get(0)));
+	}
+
+	@Test
+	public void pauseOverlayRetriesTheSameModalityOrGivesUp() {
+		app.enter(Modality.ModalitySwimming);
+		app.idle(6000);
+		GameScene first = (GameScene) app.scene();
+		app.tap(app.button("gameButtonPause"));
+		app.tap(app.button("pauseButtonRetry"));
+		assertTrue(app.scene() instanceof GameScene);
+		assertTrue(app.scene() != first);
+		assertTrue(((GameScene) app.scene()).getGame() instanceof GameSwimming);
+		assertFalse(CCDirector.sharedDirector().isPaused());
+
+		app.idle(6000);
+		app.tap(app.button("gameButtonPause"));
+		app.tap(app.button("pauseButtonGiveUp"));
+		assertTrue(app.describe(), app.layer() instanceof ChooseGameLayer);
+		assertTrue(ScoreManager.getMyScores(Modality.ModalitySwimming).getScores().isEmpty());
+	}
+
+	@Test
+	public void theActivityPausingOrLosingFocusPausesTheGame() {
+		app.enter(Modality.ModalityRun);
+		app.idle(6000);
+		app.controller.pause();
+		assertTrue(CCDirector.sharedDirector().isPaused());
+		assertFalse(app.buttons("pauseButtonContinue").isEmpty());
+		app.controller.resume();
+		assertFalse(CCDirector.sharedDirector().isPaused());
+
+		app.activity.onWindowFocusChanged(false);
+		assertTrue(CCDirector.sharedDirector().isPaused());
+		assertFalse(app.buttons("pauseButtonGiveUp").isEmpty());
+		app.activity.onWindowFocusChanged(true);
+		assertFalse(CCDirector.sharedDirector().isPaused());
+		assertTrue(app.buttons("pauseButtonGiveUp").isEmpty());
+	}
+
+	@Test
+	public void theTutorialChangesFramesAndATapStartsTheGame() {
+		app.tap(240, 160);
+		assertTrue(app.layer() instanceof TutorialRun);
+		assertTrue(app.describe().contains("tutorialRun1.jpeg"));
+		assertFalse(app.labels().contains("Toque na tela para jogar"));
+		app.idle(1100);
+		assertTrue(app.labels().contains("Toque na tela para jogar"));
+		app.idle(1100);
+		assertTrue(app.describe().contains("tutorialRun2.jpeg"));
+		assertFalse(app.describe().contains("tutorialRun1.jpeg"));
+		app.tap(240, 160);
+		assertTrue(((GameScene) app.scene()).getGame() instanceof GameRun);
+	}
+}
