@@ -26,11 +26,22 @@ import gameservice.GameService;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import br.com.pelrerel.olimpiada.phone.menus.ChooseGameLayer;
+import br.com.pelrerel.olimpiada.phone.screens.RankingLayer;
+import br.com.pelrerel.olimpiada.phone.games.GameLongRun;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Ranking, medals and invites synced through the game service stand-in, started here. */
@@ -114,6 +125,29 @@ public class SyncTest {
 		assertTrue(MedalsManager.getMyMedals().hasMedal(3));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ModalitiesManager.startModality(Modality.ModalityLongRun));
+	}
+
+	@Test
+	public void a100mRunUnder12sShowsRankedWithMedal3AndUnlocksThe400m() {
+		ChooseGameLayer.sSelectedModality = Modality.ModalityRun;
+		app.enter(Modality.ModalityRun);
+		app.idle(6000);
+		app.runTaps(600, 40);
+		app.awaitLayer(RankingLayer.class, 30000);
+		app.waitFor(() -> app.labels().contains("1\u00b0 Jogador " + USER));
+
+		assertTrue(app.labels().toString(), app.labels().contains("1\u00b0 Jogador " + USER));
+		Dialog loading = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(loading instanceof ProgressDialog);
+		assertFalse(loading.isShowing());
+		assertTrue(MedalsManager.getMyMedals().hasMedal(3));
+		AlertDialog medals = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Velocista\n", shadowOf(medals).getMessage().toString());
+		medals.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		app.tap(app.button("buttonHome"));
+		app.enter(Modality.ModalityLongRun);
+		assertTrue(app.describe(), app.layer() instanceof GameLongRun);
 	}
 
 	@Test
