@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.VideoView;
 
 import br.com.pelrerel.olimpiada.phone.managers.ModalitiesManager.Modality;
@@ -25,6 +27,7 @@ import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app as a player would: start, splash, touches on the game surface, time passing. */
@@ -185,6 +188,49 @@ public class AppDriver {
 			throw new AssertionError("no button " + image + " in\n" + describe());
 		}
 		return found.get(0);
+	}
+
+	/** The shown button whose label reads the text. */
+	public Button buttonWithText(String text) {
+		for (CCNode node : nodes(scene())) {
+			if (node instanceof Button && shown(node)) {
+				for (CCNode child : nodes(node)) {
+					if (child instanceof CCLabel && text.equals(((CCLabel) child).getString()) && shown(child)) {
+						return (Button) node;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no button \"" + text + "\" in\n" + describe());
+	}
+
+	/** The dialog on top, if it shows. */
+	public AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	public String dialogMessage() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	/** Presses the dialog's button with the text. */
+	public void press(String text) {
+		AlertDialog dialog = dialog();
+		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			android.widget.Button button = dialog.getButton(which);
+			if (button != null && text.contentEquals(button.getText())) {
+				button.performClick();
+				idle(10);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in the dialog " + dialogMessage());
+	}
+
+	/** Types into the text field of the dialog on top. */
+	public void type(String text) {
+		find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
 	}
 
 	/** Whether a label shows the text within a second (labels may blink). */
