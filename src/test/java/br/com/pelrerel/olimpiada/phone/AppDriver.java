@@ -28,6 +28,7 @@ import org.cocos2d.types.CGSize;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app as a player would: start, splash, touches on the game surface, time passing. */
@@ -212,6 +213,17 @@ public class AppDriver {
 
 	public String dialogMessage() {
 		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	/** The messages of the alert dialogs that show, oldest first. */
+	public List<String> dialogMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing()) {
+				messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+			}
+		}
+		return messages;
 	}
 
 	/** Presses the dialog's button with the text. */
