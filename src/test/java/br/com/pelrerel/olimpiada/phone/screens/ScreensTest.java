@@ -174,6 +174,41 @@ public class ScreensTest {
 		assertTrue(app.layer() instanceof MainScreenLayer);
 	}
 
+	@Test
+	public void theUnlockDialogsInvitesGoToTheGameServiceUntilTripleJumpOpens() {
+		logIn("token");
+		app.tap(app.buttonWithText("Jogar"));
+		app.enter(Modality.ModalityTripleJump);
+		assertTrue(app.dialogMessage(), app.dialogMessage().contains("convidar 10 amigos"));
+		app.press("OK");
+		app.type("1,2,3,4,5,6,7,8,9,10");
+		app.press("Enviar");
+		app.waitFor(() -> FacebookManager.getInvitedFriends() == 10);
+		assertEquals(10, FacebookManager.getInvitedFriends());
+
+		app.tap(240, 200);
+		assertTrue(app.describe(), app.layer() instanceof br.com.pelrerel.olimpiada.phone.screens.tutorials.TutorialTripleJump);
+	}
+
+	@Test
+	public void savedStateAndALoginSyncSurviveANewActivity() {
+		logIn("token");
+		app.tap(app.button("buttonSettings"));
+		app.tap(app.buttonWithText("Som: Ligado"));
+		app.tap(app.buttonWithText("M\u00fasica: Ligada"));
+		ScoreManager.addMyScore(11f, Modality.ModalityRun);
+		app.controller.pause().stop().destroy();
+
+		AppDriver again = AppDriver.startPastSplash();
+		again.waitFor(() -> MedalsManager.getMyMedals().isUpdated() && RankingManager.getRanking().isUpdated());
+		assertTrue(FacebookManager.isLogged());
+		assertTrue(MedalsManager.getMyMedals().hasMedal(3));
+		assertEquals(Integer.valueOf(1), RankingManager.getRanking().getModalityScore(Modality.ModalityRun).getMyBestScore().getPosition());
+		again.tap(again.button("menus/home/buttons/buttonHome"));
+		again.tap(again.button("buttonSettings"));
+		assertTrue(again.labels().containsAll(java.util.Arrays.asList("Som: Desligado", "M\u00fasica: Desligada", "Sair do Facebook")));
+	}
+
 	static Medal medal(int id, boolean accrued) {
 		Medal medal = new Medal(id);
 		medal.setGame("Jogo " + id);
