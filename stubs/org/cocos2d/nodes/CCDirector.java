@@ -72,10 +72,6 @@ public class CCDirector {
 		mAnimationInterval = interval;
 	}
 
-	public double getAnimationInterval() {
-		return mAnimationInterval;
-	}
-
 	public void setDisplayFPS(boolean display) {
 	}
 

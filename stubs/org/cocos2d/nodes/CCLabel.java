@@ -47,10 +47,6 @@ public class CCLabel extends CCSprite {
 		return string_;
 	}
 
-	public TextAlignment getAlignment() {
-		return alignment_;
-	}
-
 	protected CGSize measure(String text) {
 		Font font = font(fontName_).deriveFont(fontSize_);
 		FontRenderContext frc = new FontRenderContext(null, true, true);

@@ -34,28 +34,19 @@ public class CCNode {
 
 	private final Map<Object, Timer> timers_ = new LinkedHashMap<Object, Timer>();
 
-	public static CCNode node() {
-		return new CCNode();
-	}
-
 	// ---- children
 
 	public CCNode addChild(CCNode child) {
-		return addChild(child, child.zOrder_, child.tag_);
+		return addChild(child, child.zOrder_);
 	}
 
 	public CCNode addChild(CCNode child, int z) {
-		return addChild(child, z, child.tag_);
-	}
-
-	public CCNode addChild(CCNode child, int z, int tag) {
 		// As in the engine (whose check is an assert, off on Android), a child that has a parent is
 		// taken over by this node.
 		if (children_ == null) {
 			children_ = new ArrayList<CCNode>();
 		}
 		child.zOrder_ = z;
-		child.tag_ = tag;
 		child.parent_ = this;
 		insertChild(child);
 		return this;
@@ -79,22 +70,12 @@ public class CCNode {
 		}
 	}
 
-	public void removeChildByTag(int tag, boolean cleanup) {
-		removeChild(getChildByTag(tag), cleanup);
-	}
-
 	public void removeAllChildren(boolean cleanup) {
 		if (children_ == null) {
 			return;
 		}
 		for (CCNode child : new ArrayList<CCNode>(children_)) {
 			removeChild(child, cleanup);
-		}
-	}
-
-	public void removeFromParentAndCleanup(boolean cleanup) {
-		if (parent_ != null) {
-			parent_.removeChild(this, cleanup);
 		}
 	}
 
@@ -105,17 +86,6 @@ public class CCNode {
 		}
 	}
 
-	public CCNode getChildByTag(int tag) {
-		if (children_ != null) {
-			for (CCNode child : children_) {
-				if (child.tag_ == tag) {
-					return child;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The live list, null while the node has no children (as the engine hands it out). */
 	public List<CCNode> getChildren() {
 		return children_;
@@ -123,10 +93,6 @@ public class CCNode {
 
 	public CCNode getParent() {
 		return parent_;
-	}
-
-	public int getZOrder() {
-		return zOrder_;
 	}
 
 	public int getTag() {
@@ -183,16 +149,8 @@ public class CCNode {
 		scaleX_ = scale;
 	}
 
-	public float getScaleX() {
-		return scaleX_;
-	}
-
 	public void setScaleY(float scale) {
 		scaleY_ = scale;
-	}
-
-	public float getScaleY() {
-		return scaleY_;
 	}
 
 	public void setRotation(float rotation) {
@@ -241,10 +199,6 @@ public class CCNode {
 	public CCAction runAction(CCAction action) {
 		actions_.add(action);
 		return action;
-	}
-
-	public void stopAllActions() {
-		actions_.clear();
 	}
 
 	/** Draws nothing: the stand-in has no renderer. */
@@ -299,23 +253,15 @@ public class CCNode {
 		timers_.remove(callback);
 	}
 
-	public void unscheduleAllSelectors() {
-		timers_.clear();
-	}
-
 	/** Stops this node's and its children's actions and scheduled work. */
 	public void cleanup() {
-		stopAllActions();
-		unscheduleAllSelectors();
+		actions_.clear();
+		timers_.clear();
 		if (children_ != null) {
 			for (CCNode child : new ArrayList<CCNode>(children_)) {
 				child.cleanup();
 			}
 		}
-	}
-
-	public boolean isScheduled(String name) {
-		return timers_.containsKey(name);
 	}
 
 	/** Called by the director each frame for the nodes of the running scene. */

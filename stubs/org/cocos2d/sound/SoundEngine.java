@@ -15,7 +15,6 @@ public class SoundEngine {
 	private final Set<Integer> mLoaded = new HashSet<Integer>();
 	private final List<Integer> mPlayedEffects = new ArrayList<Integer>();
 	private int mMusic = -1;
-	private boolean mMusicLoops;
 	private boolean mPaused;
 	private boolean mMuted;
 
@@ -42,7 +41,6 @@ public class SoundEngine {
 	public synchronized void playSound(Context context, int resId, boolean loop) {
 		mLoaded.add(resId);
 		mMusic = resId;
-		mMusicLoops = loop;
 		mPaused = false;
 	}
 
@@ -100,17 +98,9 @@ public class SoundEngine {
 		return mMusic;
 	}
 
-	public synchronized boolean isSoundLooping() {
-		return mMusicLoops;
-	}
-
 	/** True while music is current, not paused and not muted. */
 	public synchronized boolean isSoundPlaying() {
 		return mMusic != -1 && !mPaused && !mMuted;
-	}
-
-	public synchronized boolean isSoundPaused() {
-		return mPaused;
 	}
 
 	/** The raw ids of the effects played, oldest first. */
