@@ -1,7 +1,8 @@
 // Stand-in for the game's web service (a game server, not rebuilt here): a small HTTP server on this
 // machine that answers the protocol the app's RankingProvider, MedalsProvider and FacebookProvider
 // write and parse. It keeps each user's best score per modality, the medals 3 and 22, and the
-// invited friends, in memory. Start it with `main` (see the README); it listens where the app's
+// invited friends, in memory. A request without a Facebook token (or with an empty one) is refused
+// as an invalid FacebookToken. Start it with `main` (see the README); it listens where the app's
 // olimbahiadas_ws setting points and decrypts scores with its crypto_aes_key.
 package gameservice;
 

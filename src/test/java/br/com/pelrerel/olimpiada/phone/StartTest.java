@@ -1,6 +1,7 @@
 package br.com.pelrerel.olimpiada.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,10 +27,21 @@ public class StartTest {
 		app.idle(1500);
 
 		assertEquals(View.VISIBLE, app.surface().getVisibility());
+		assertFalse(SoundEngine.sharedEngine().isMute());
 		assertTrue(((UpgradeableScene) app.scene()).getLayer() instanceof ChooseGameLayer);
 		assertTrue(app.describe(), app.describe().contains("menus/chooseGame/texts/textRun100Meters.png"));
 		app.waitFor(() -> SoundEngine.sharedEngine().getCurrentSound() != -1);
 		assertEquals(R.raw.music_menu, SoundEngine.sharedEngine().getCurrentSound());
 		assertTrue(SoundEngine.sharedEngine().isSoundPlaying());
+	}
+
+	@Test
+	public void aPauseAndResumeDuringTheSplashGoesStraightToTheGame() {
+		AppDriver app = new AppDriver();
+		app.controller.pause().resume();
+		app.idle(100);
+		assertEquals(View.VISIBLE, app.surface().getVisibility());
+		assertFalse(SoundEngine.sharedEngine().isMute());
+		assertTrue(((UpgradeableScene) app.scene()).getLayer() instanceof ChooseGameLayer);
 	}
 }
