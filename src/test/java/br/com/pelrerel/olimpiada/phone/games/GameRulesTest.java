@@ -69,14 +69,21 @@ public class GameRulesTest {
 		assertTrue(ScoreManager.getMyScores(Modality.ModalityDistanceJump).getScores().isEmpty());
 	}
 
+	float jumpFromTheLine(long gap) {
+		app.runUntil("gameJumpLine", 40, gap);
+		app.tap(app.button("buttonAction"));
+		return best(Modality.ModalityDistanceJump);
+	}
+
 	@Test
-	public void aJumpFromTheLineLandsInTheSand() {
+	public void aJumpFromTheLineLandsInTheSandFartherWithAFasterRunUp() {
 		app.enter(Modality.ModalityDistanceJump);
 		app.idle(6000);
-		app.runUntil("gameJumpLine", 40, 40);
-		app.tap(app.button("buttonAction"));
-		float jump = best(Modality.ModalityDistanceJump);
-		assertTrue(String.valueOf(jump), jump > 1);
+		float fast = jumpFromTheLine(30);
+		again(Modality.ModalityDistanceJump);
+		float slow = jumpFromTheLine(120);
+		assertTrue(String.valueOf(slow), slow > 0);
+		assertTrue(fast + " > " + slow, fast > slow);
 	}
 
 	/** Runs up to the launch line tapping every gap ms, locks the run-up, waits, locks the angle. */
