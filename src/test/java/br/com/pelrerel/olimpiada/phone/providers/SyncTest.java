@@ -205,11 +205,13 @@ public class SyncTest {
 	}
 
 	@Test
-	public void serviceNotRunningIsARankingError() {
+	public void serviceNotRunningIsARankingErrorAndKeepsTheLocalScores() {
 		service.stop();
+		ScoreManager.addMyScore(11.5f, Modality.ModalityRun);
 		RankingProvider.getInstance().updateRanking(rankingCallback(), false);
 		awaitEvent();
 		assertEquals("rankingError", events.get(0));
+		assertNotNull(ScoreManager.getMyScores(Modality.ModalityRun).getMyBestLocalScore());
 	}
 
 	@Test
