@@ -23,6 +23,7 @@ import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ public class AppDriver {
 	public final OlimbahiadasActivity activity;
 
 	public AppDriver() {
+		// A new process starts with a new sound engine; tests share one JVM.
+		SoundEngine.purgeSharedEngine();
 		controller = Robolectric.buildActivity(OlimbahiadasActivity.class).setup();
 		activity = controller.get();
 	}
