@@ -159,17 +159,22 @@ public class Score implements Serializable, Comparable<Score>
         int compare;
 
         // Only this score's modality decides the order, and modality and both values must be set.
-        // Runs sort ascending and jumps descending. Other modalities compare equal, so the stable
-        // Collections.sort keeps their insertion order.
+        // Runs and swims (times) sort ascending; jumps, throws and the bow sort descending, so the
+        // best comes first.
         switch (mModality)
         {
             case ModalityRun:
             case ModalityRunWithObstacles:
             case ModalityLongRun:
+            case ModalitySwimming:
+            case ModalityLongSwimming:
                 compare = mScore.compareTo(score.mScore);
                 break;
             case ModalityDistanceJump:
             case ModalityTripleJump:
+            case ModalityJavelinThrow:
+            case ModalityHammerThrow:
+            case ModalityBowAndArrow:
                 compare = score.mScore.compareTo(mScore);
                 break;
             default:

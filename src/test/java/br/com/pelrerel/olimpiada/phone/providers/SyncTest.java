@@ -152,7 +152,10 @@ public class SyncTest {
 
 	@Test
 	public void rankingKeepsEachUsersBestInTheModalitysDirection() {
+		ScoreManager.addMyScore(35.0f, Modality.ModalityJavelinThrow);
 		ScoreManager.addMyScore(40.0f, Modality.ModalityJavelinThrow);
+		ScoreManager.addMyScore(31.0f, Modality.ModalitySwimming);
+		ScoreManager.addMyScore(30.0f, Modality.ModalitySwimming);
 		RankingProvider.getInstance().updateRanking(rankingCallback(), false);
 		awaitEvent();
 		logIn("987654321");
@@ -161,8 +164,10 @@ public class SyncTest {
 		RankingProvider.getInstance().updateRanking(rankingCallback(), false);
 		awaitEvent();
 
+		assertEquals(30.0f, RankingManager.getRanking().getModalityScore(Modality.ModalitySwimming).getScore(0).getScore(), 0.001f);
 		ModalityScores javelin = RankingManager.getRanking().getModalityScore(Modality.ModalityJavelinThrow);
 		assertEquals(2, javelin.getScores().size());
+		assertEquals(40.0f, javelin.getScore(1).getScore(), 0.001f);
 		assertEquals(55.0f, javelin.getScore(0).getScore(), 0.001f);
 		assertEquals(Integer.valueOf(1), javelin.getMyBestScore().getPosition());
 		assertTrue(MedalsManager.getMyMedals().hasMedal(22));
