@@ -2,18 +2,17 @@ package br.com.pelrerel.olimpiada.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.VideoView;
 
 import br.com.pelrerel.olimpiada.phone.managers.ModalitiesManager.Modality;
 import br.com.pelrerel.olimpiada.phone.nodes.Button;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +52,9 @@ public class AppDriver {
 	}
 
 	/**
-	 * From the choose-game menu: steps with Next to the modality, taps the middle of the screen, and
-	 * when the tutorial shows its box, taps again; the game's countdown then starts.
+	 * From the choose-game menu: steps back with Prev to the first modality and on with Next to this
+	 * one, taps the middle of the screen, and when the tutorial shows its box, taps again; the game's
+	 * countdown then starts.
 	 */
 	public void enter(Modality modality) {
 		while (!buttons("buttonPrevious").isEmpty()) {
@@ -107,7 +107,7 @@ public class AppDriver {
 		}
 	}
 
-	/** Lets time pass until the ranking screen shows, at most the given milliseconds. */
+	/** Lets time pass until a layer of the class shows, at most the given milliseconds. */
 	public void awaitLayer(Class<?> layer, long maxMillis) {
 		for (long t = 0; t < maxMillis && !layer.isInstance(layer()); t += 100) {
 			idle(100);
@@ -324,7 +324,7 @@ public class AppDriver {
 				continue;
 			}
 			if (node instanceof Button) {
-				sb.append("  button at ").append(node.getPosition()).append('\n');
+				sb.append("  button at ").append(onScreen(node)).append('\n');
 			} else if (node instanceof CCLabel) {
 				sb.append("  label \"").append(((CCLabel) node).getString()).append("\"\n");
 			} else if (node instanceof CCSprite && ((CCSprite) node).getTexture() != null) {
