@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK's Facebook class (a sign-in service, not rebuilt here). The
 // login dialog asks for a user name: a name starts a session on this device (a new token valid for an
-// hour, which the AsyncFacebookRunner stand-in knows by its token); the invite dialog takes friends' ids separated by commas. No network is used.
+// hour, which the AsyncFacebookRunner stand-in knows by its token); the invite dialog takes friends'
+// ids separated by commas. No network is used.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -60,12 +61,16 @@ public class Facebook {
 						values.putString("expires_in", String.valueOf(SESSION_MILLIS / 1000));
 						listener.onComplete(values);
 					}
-				}).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						listener.onCancel();
-					}
-				}).setCancelable(false).show();
+				}).setNegativeButton("Cancelar", cancels(listener)).setCancelable(false).show();
+	}
+
+	private static DialogInterface.OnClickListener cancels(final DialogListener listener) {
+		return new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				listener.onCancel();
+			}
+		};
 	}
 
 	/** A dialog login has no activity result to finish. */
@@ -92,12 +97,7 @@ public class Facebook {
 						}
 						listener.onComplete(values);
 					}
-				}).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						listener.onCancel();
-					}
-				}).setCancelable(false).show();
+				}).setNegativeButton("Cancelar", cancels(listener)).setCancelable(false).show();
 	}
 
 	public boolean isSessionValid() {
