@@ -46,6 +46,15 @@ public class CCTouchDispatcher {
 		mTargeted.add(i, new Targeted(delegate, priority, swallowsTouches));
 	}
 
+	public void removeDelegate(CCLayer delegate) {
+		for (Targeted t : new ArrayList<Targeted>(mTargeted)) {
+			if (t.delegate == delegate) {
+				mTargeted.remove(t);
+				mClaimed.remove(t);
+			}
+		}
+	}
+
 	public void removeAllDelegates() {
 		mTargeted.clear();
 		mClaimed.clear();

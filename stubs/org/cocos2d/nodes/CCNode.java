@@ -201,6 +201,10 @@ public class CCNode {
 		return action;
 	}
 
+	public void stopAction(CCAction action) {
+		actions_.remove(action);
+	}
+
 	/** Draws nothing: the stand-in has no renderer. */
 	public void draw(GL10 gl) {
 	}

@@ -398,8 +398,8 @@ public class OlimbahiadasActivity extends Activity implements OnCompletionListen
     }
 
     /**
-     * Loads ranking and medals only when a Facebook login is stored. If either request reports an
-     * expired token, its callback clears the login and asks the user to log in again.
+     * Loads ranking and medals only when a Facebook login is stored. If a request reports an
+     * expired token, its callback clears the login and asks the user to log in again, once.
      */
     private void initContents() {
 
@@ -419,8 +419,11 @@ public class OlimbahiadasActivity extends Activity implements OnCompletionListen
 
                 @Override
                 public void onFacebookTokenExpired() {
-                    FacebookManager.clearFacebookLogin();
-                    showFacebookTokenExpiredError();
+                    // Only the first of the two requests to report it asks; it clears the login.
+                    if (FacebookManager.isLogged()) {
+                        FacebookManager.clearFacebookLogin();
+                        showFacebookTokenExpiredError();
+                    }
                 }
             };
             RankingProvider.getInstance().updateRanking(rankingCallback, true);
@@ -439,8 +442,11 @@ public class OlimbahiadasActivity extends Activity implements OnCompletionListen
 
                 @Override
                 public void onFacebookTokenExpired() {
-                    FacebookManager.clearFacebookLogin();
-                    showFacebookTokenExpiredError();
+                    // Only the first of the two requests to report it asks; it clears the login.
+                    if (FacebookManager.isLogged()) {
+                        FacebookManager.clearFacebookLogin();
+                        showFacebookTokenExpiredError();
+                    }
                 }
             };
             MedalsProvider.getInstance().updateMedals(medalsCallback);

@@ -75,12 +75,13 @@ public abstract class DynamicCharacterJump extends GameRun
 	
 	public void onResume() {
 		super.onResume();		
-		mButtonJump.setIsTouchEnabled(true);
+		mButtonJump.setIsTouchEnabled(mUserInteractionEnabled);
 		mButtonJump.setVisible(true);
 	}
 	
 	/**
-	 * While paused, the jump button is hidden and ignores touches. onResume restores it.
+	 * While paused, the jump button is hidden and ignores touches. onResume shows it again, and
+	 * lets it take touches if user interaction is on.
 	 */
 	public void onPause() {
 		super.onPause();

@@ -78,6 +78,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
     protected float mProjectileAngle;
     protected float mFlyingClock;
     protected List<CCLayer> mObjsToChangeUserInteration;
+    protected boolean mUserInteractionEnabled;
     protected RadialBar mRadialBar;
     protected CCLabel mScoreBoardLabel;
     protected float mFloorLevel;
@@ -369,6 +370,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
 
     public void enableUserInteraction(boolean enable)
     {
+        mUserInteractionEnabled = enable;
         for (CCLayer obj : mObjsToChangeUserInteration)
             obj.setIsTouchEnabled(enable);
     }
@@ -399,8 +401,8 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
     public void onResume()
     {
         super.onResume();
-        mButtonPrepare1.setIsTouchEnabled(true);
-        mButtonPrepare2.setIsTouchEnabled(true);
+        mButtonPrepare1.setIsTouchEnabled(mUserInteractionEnabled);
+        mButtonPrepare2.setIsTouchEnabled(mUserInteractionEnabled);
         mButtonPrepare1.setVisible(true);
         mButtonPrepare2.setVisible(true);
         mButtonLaunch.setVisible(true);

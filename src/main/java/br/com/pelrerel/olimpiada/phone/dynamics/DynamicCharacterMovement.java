@@ -48,6 +48,7 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 	public static final int COUNT_DOWN	= 3;
 	// properties
 	protected List<CCLayer> mObjsToChangeUserInteration		= new ArrayList<CCLayer>();
+	protected boolean mUserInteractionEnabled;
 	protected String mFileNameForBg;
 	protected Button mButtonRun1;
 	protected Button mButtonRun2;
@@ -360,6 +361,7 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 	}
 	
 	public void enableUserInteraction(boolean flag) {
+		mUserInteractionEnabled = flag;
 		for (CCLayer layer: mObjsToChangeUserInteration) {
 			layer.setIsTouchEnabled(flag);
 		}
@@ -398,8 +400,8 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 	public void onResume() {
 		super.onResume();
 		
-		mButtonRun1.setIsTouchEnabled(true);
-		mButtonRun2.setIsTouchEnabled(true);
+		mButtonRun1.setIsTouchEnabled(mUserInteractionEnabled);
+		mButtonRun2.setIsTouchEnabled(mUserInteractionEnabled);
 		mButtonRun1.setVisible(true);
 		mButtonRun2.setVisible(true);
 	}
@@ -505,6 +507,8 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 			} else {
 				mSpritesGroup.showSprite(CharacterAnimationRunningHappy).setSpeed(getSpeedForCharacter());
 			}
+			// the sprite shown faces the running direction
+			mSpritesGroup.getCurrentSprite().flipX_ = (mRunDirection < 0);
 		}
 	}
 	

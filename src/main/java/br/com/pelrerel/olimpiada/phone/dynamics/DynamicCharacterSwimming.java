@@ -37,6 +37,7 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 
 	protected String mFileNameForBg;
 	protected List<CCLayer> mObjsToChangeUserInteration = new ArrayList<CCLayer>();
+	protected boolean mUserInteractionEnabled;
 	protected List<InfiniteBackground> mInfiniteBgs;
 	protected List<CCSprite> mParaxableObjs = new ArrayList<CCSprite>();
 	protected List<CCSprite> mFlashs;
@@ -335,6 +336,7 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 	}
 
 	public void enableUserInteraction(boolean enable) {
+		mUserInteractionEnabled = enable;
 		for (CCLayer constanLayer : mObjsToChangeUserInteration) {
 			constanLayer.setIsTouchEnabled(enable);
 		}
@@ -366,9 +368,10 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Buttons are hidden and untouchable while paused, and both come back on resume.
-		mButtonSwim1.setIsTouchEnabled(true);
-		mButtonSwim2.setIsTouchEnabled(true);
+		// Buttons are hidden and untouchable while paused. Both show again on resume, and take
+		// taps again if the race had them on.
+		mButtonSwim1.setIsTouchEnabled(mUserInteractionEnabled);
+		mButtonSwim2.setIsTouchEnabled(mUserInteractionEnabled);
 		mButtonSwim1.setVisible(true);
 		mButtonSwim2.setVisible(true);
 
@@ -495,6 +498,8 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 			else {
 				mSpritesGroup.showSprite(CharacterAnimationSwimming).setSpeed(getSpeedForCharacter());
 			}
+			// the sprite shown faces the swimming direction
+			mSpritesGroup.getCurrentSprite().flipX_ = mRunDirection < 0;
 		}
 	}
 

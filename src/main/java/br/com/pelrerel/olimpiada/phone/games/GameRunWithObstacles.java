@@ -137,7 +137,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 			if (isNearOfObstacle) {
 				long animationDurationInMiliseconds = (long) (getJumpAnimationDuration() * 1000);
 				// With a 0.6 s jump this is 600 ms. A hit counts within 150 ms after
-				// mJumpTimeWindow.first or within 150 ms before .second.
+				// mJumpTimeWindow.first or within 100 ms before .second.
 				hadCollision = isSuccessJump(System.currentTimeMillis(), animationDurationInMiliseconds/4, animationDurationInMiliseconds/6);
 			}
 		} else {
@@ -150,7 +150,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 	}
 			
 	public boolean isSuccessJump(long startJump, long initDalay, long endDelay) {
-		return startJump < mJumpTimeWindow.first + initDalay || startJump > mJumpTimeWindow.second - initDalay;
+		return startJump < mJumpTimeWindow.first + initDalay || startJump > mJumpTimeWindow.second - endDelay;
 	}
 	
 	/**

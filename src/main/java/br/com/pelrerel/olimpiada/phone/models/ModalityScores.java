@@ -5,12 +5,15 @@ import android.util.Pair;
 import br.com.pelrerel.olimpiada.phone.managers.FacebookManager;
 import br.com.pelrerel.olimpiada.phone.managers.ModalitiesManager.Modality;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ModalityScores
+public class ModalityScores implements Serializable
 {
+    private static final long serialVersionUID = 7153428390416228563L;
+
     private static final String MODALITY_PATH = "Modality_";
 
     private Modality      mModality;

@@ -24,8 +24,8 @@ public class Request implements Serializable
     private Type             mType;
     private Modality         mModality;
     private Score            mScore;
-    private Bundle           mBundle;
-    private Context          mContext;
+    private transient Bundle  mBundle;
+    private transient Context mContext;
 
     public enum Type
     {

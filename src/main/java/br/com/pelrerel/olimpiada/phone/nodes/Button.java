@@ -148,6 +148,7 @@ public class Button extends CCLayer {
 			ccColor3B color) {
 
 		// Desfaz o escalonamento das imagens
+		float selectedScale = mSelectedSprite.getScale();
 		mSelectedSprite.setScale(1.0f);
 
 		// Labels are created once and centred on the sprite at scale 1, which is why the scale is
@@ -174,7 +175,7 @@ public class Button extends CCLayer {
 		mUnselectedLabel.setColor(color);
 
 		// Retorna ao escalonamento normal das imagens
-		mSelectedSprite.setScale(SELECTED_SPRITE_SCALE);
+		mSelectedSprite.setScale(selectedScale);
 	}
 
 	@Override
@@ -203,8 +204,7 @@ public class Button extends CCLayer {
 
 	public void stopToRegisterClicks() {
 
-		// Removes every delegate from the shared dispatcher, not only this button.
-		CCTouchDispatcher.sharedDispatcher().removeAllDelegates();
+		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
 	}
 
 	public void updateSprites(boolean isSelected) {

@@ -279,9 +279,9 @@ public class MedalsList extends CCLayer {
 			for (int i=0; i<children.size(); i++) {
 				CCNode cell = children.get(i);
 				
-				// Cells are tested in order, hidden ones included. The first hit wins, and its
-				// index picks the medal from mBadges.
-				if (touchInMap.x < cell.getBoundingBox().origin.x) {
+				// Shown cells are tested in order. The first hit wins, and its index picks the
+				// medal from mBadges.
+				if (!cell.getVisible() || touchInMap.x < cell.getBoundingBox().origin.x) {
 					// Nada acontece
 					continue;
 				} else if (touchInMap.y < cell.getBoundingBox().origin.y) {

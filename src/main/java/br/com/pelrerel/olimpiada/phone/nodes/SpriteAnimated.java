@@ -92,7 +92,10 @@ public class SpriteAnimated extends CCSprite {
 			anim = CCRepeat.action(anim, Integer.MAX_VALUE);
 		}
 		
-		// Speed 0 keeps the animation paused until setSpeed is called.
+		// The previous animation stops; speed 0 keeps the new one paused until setSpeed is called.
+		if (mSpeed != null) {
+			stopAction(mSpeed);
+		}
 		mSpeed = CCSpeed.action(anim, 0);
 		runAction(mSpeed);
 		

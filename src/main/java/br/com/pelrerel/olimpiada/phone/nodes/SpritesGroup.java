@@ -23,10 +23,11 @@ public class SpritesGroup {
 	}
 
 	public SpriteAnimated showSprite(String spriteName) {
-		// Needs at least one addSprite first, since both the map and the current sprite start
-		// null.
+		// Needs at least one addSprite first, since the map starts null.
 		if (!isShowingSprite(spriteName)) {
-			mCurrentSprite.setVisible(false);
+			if (mCurrentSprite != null) {
+				mCurrentSprite.setVisible(false);
+			}
 			// An unknown name makes the current sprite null, so nothing is shown and null is
 			// returned.
 			mCurrentSprite = mSprites.get(spriteName);

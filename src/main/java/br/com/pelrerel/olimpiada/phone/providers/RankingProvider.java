@@ -208,7 +208,18 @@ public class RankingProvider {
 	}
 
 	private void uploadMyScores(ModalityScores scores) {
+		// Only the scores that were sent are cleared: one recorded while the request was in flight
+		// (a date none of the sent ones has) stays for the next update.
+		ModalityScores stored = scores != null ? ScoreManager.getMyScores(scores.getModality()) : null;
 		ScoreManager.clearMyScores(scores != null ? scores.getModality() : null);
+		if (stored != null) {
+			List<Long> sentDates = new ArrayList<Long>();
+			for (Score score : scores.getScores())
+				sentDates.add(score.getDate());
+			for (Score score : stored.getScores())
+				if (!sentDates.contains(score.getDate()))
+					ScoreManager.addMyScore(score);
+		}
 	}
 
 	private void parseInvitedFriends(JSONObject json) throws JSONException {

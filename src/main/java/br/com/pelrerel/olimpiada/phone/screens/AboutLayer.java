@@ -94,10 +94,11 @@ public class AboutLayer extends BasicMenuLayer implements Button.ButtonListener,
 	 * Decodes the whole raw resource as UTF-8, with the buffer sized from available().
 	 */
 	protected String getHtmlContent(int resId) throws IOException {
-		InputStream inputStream = CCDirector.theApp.getResources().openRawResource(resId);
-		byte[] buffer = new byte[inputStream.available()];
-		inputStream.read(buffer);
-		return new String(buffer, "UTF-8");
+		try (InputStream inputStream = CCDirector.theApp.getResources().openRawResource(resId)) {
+			byte[] buffer = new byte[inputStream.available()];
+			inputStream.read(buffer);
+			return new String(buffer, "UTF-8");
+		}
 	}
 	
 	@Override

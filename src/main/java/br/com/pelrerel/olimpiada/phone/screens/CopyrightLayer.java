@@ -1,5 +1,6 @@
 package br.com.pelrerel.olimpiada.phone.screens;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -71,11 +72,15 @@ public class CopyrightLayer extends AboutLayer implements Button.ButtonListener,
 	
 	@Override
 	public boolean urlWillLoad(String url) {
-		// Every URL the page tries to load is passed to an external ACTION_VIEW activity.
-		// startActivity throws ActivityNotFoundException when no app handles it.
+		// Every URL the page tries to load is passed to an external ACTION_VIEW activity. When no
+		// app handles it, nothing opens and the page stays.
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
-		CCDirector.theApp.startActivity(i);
+		try {
+			CCDirector.theApp.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 		
 		return super.urlWillLoad(url);
 	}

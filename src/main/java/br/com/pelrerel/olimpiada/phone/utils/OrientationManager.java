@@ -60,7 +60,7 @@ public class OrientationManager implements SensorEventListener
 
 	
 	Filter[] mMagneticFieldAndAccelerometerFilters = new Filter[] {new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE), new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE), new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE)};
-	Filter[] mOrientationFilters = new Filter[] {new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE), new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE), new Filter(MAGNETIC_FIELD_AND_ACCELEROMETER_AVERAGE_BUFFER_SIZE)};
+	Filter[] mOrientationFilters = new Filter[] {new Filter(ORIENTATION_AVERAGE_BUFFER_SIZE), new Filter(ORIENTATION_AVERAGE_BUFFER_SIZE), new Filter(ORIENTATION_AVERAGE_BUFFER_SIZE)};
 	float mLastMagneticFieldAndAccelerometerPitch = 0;
 	float mLastMagneticFieldAndAccelerometerYaw = 0;
 	float mLastMagneticFieldAndAccelerometerRoll = 0;

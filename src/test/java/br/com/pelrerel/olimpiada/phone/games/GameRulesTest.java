@@ -2,6 +2,7 @@ package br.com.pelrerel.olimpiada.phone.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import br.com.pelrerel.olimpiada.phone.AppDriver;
@@ -11,12 +12,19 @@ import br.com.pelrerel.olimpiada.phone.managers.ScoreManager;
 import br.com.pelrerel.olimpiada.phone.menus.ChooseGameLayer;
 import br.com.pelrerel.olimpiada.phone.nodes.Button;
 import br.com.pelrerel.olimpiada.phone.nodes.GameScene;
+import br.com.pelrerel.olimpiada.phone.nodes.SpriteAnimated;
+import br.com.pelrerel.olimpiada.phone.nodes.SpritesGroup;
 import br.com.pelrerel.olimpiada.phone.screens.RankingLayer;
 import br.com.pelrerel.olimpiada.phone.screens.tutorials.TutorialRun;
 
+import br.com.pelrerel.olimpiada.phone.utils.Utils;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,5 +210,48 @@ public class GameRulesTest {
 		assertFalse(app.describe().contains("tutorialRun1.jpeg"));
 		app.tap(240, 160);
 		assertTrue(((GameScene) app.scene()).getGame() instanceof GameRun);
+	}
+
+	/** The character's shown sprite. */
+	CCSprite character() {
+		for (CCNode node : AppDriver.nodes(app.scene())) {
+			if (node instanceof CCSprite && AppDriver.shown(node) && ((CCSprite) node).getTexture() != null
+					&& ((CCSprite) node).getTexture().getName().contains("/character/")) {
+				return (CCSprite) node;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void afterTheTurnTheSwimmerFacesBackWhateverItsAnimation() {
+		FacebookManager.setInvitedFriends(20);
+		app.enter(Modality.ModalityLongSwimming);
+		app.idle(6000);
+		for (int i = 0; i < 2000 && !character().flipX_; i++) {
+			app.runTaps(1, 40);
+		}
+		for (int i = 0; i < 600 && !character().getTexture().getName().contains("Stoped"); i++) {
+			app.idle(100);
+		}
+		assertTrue(character().getTexture().getName().contains("Stoped"));
+		assertTrue(character().flipX_);
+	}
+
+	@Test
+	public void spritesShowByNameAndRunOneAnimationAtATime() throws Exception {
+		String image = Utils.getInstance().getAsset("obstacles");
+		SpritesGroup group = new SpritesGroup();
+		group.addSprite("a", SpriteAnimated.sprite(image, 3, 3, false));
+		assertNull(group.showSprite("unknown"));
+		assertTrue(group.showSprite("a").getVisible());
+
+		SpriteAnimated sprite = group.getSprite("a");
+		Field actions = CCNode.class.getDeclaredField("actions_");
+		actions.setAccessible(true);
+		sprite.setSpeed(1f);
+		sprite.setRepeatOnce(true);
+		assertEquals(1, ((List<?>) actions.get(sprite)).size());
+		assertEquals(0f, sprite.getSpeed(), 0);
 	}
 }

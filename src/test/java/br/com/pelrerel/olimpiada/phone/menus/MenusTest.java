@@ -118,6 +118,11 @@ public class MenusTest {
 		Intent opened = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("https://www.facebook.com/policies", opened.getDataString());
+
+		// A link that no installed app opens leaves the page as it is.
+		shadowOf(app.activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "market://details?id=x"));
+		assertTrue(app.layer() instanceof CopyrightLayer);
 	}
 
 	@Test

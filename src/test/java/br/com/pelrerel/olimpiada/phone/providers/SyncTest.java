@@ -20,9 +20,16 @@ import br.com.pelrerel.olimpiada.phone.managers.ScoreManager;
 import br.com.pelrerel.olimpiada.phone.models.Medals;
 import br.com.pelrerel.olimpiada.phone.models.ModalityScores;
 import br.com.pelrerel.olimpiada.phone.models.Ranking;
+import br.com.pelrerel.olimpiada.phone.models.Request;
+import br.com.pelrerel.olimpiada.phone.models.Requests;
+import br.com.pelrerel.olimpiada.phone.models.Score;
 
 import gameservice.GameService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +132,40 @@ public class SyncTest {
 		assertTrue(MedalsManager.getMyMedals().hasMedal(3));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ModalitiesManager.startModality(Modality.ModalityLongRun));
+	}
+
+	@Test
+	public void aScoreRecordedWhileTheRankingIsInFlightStaysForTheNextUpdate() {
+		ScoreManager.addMyScore(13.2f, Modality.ModalityRun);
+		RankingProvider.getInstance().updateRanking(rankingCallback(), false);
+		Score later = new Score(Modality.ModalityRun, 12.4f, USER, "Ana", -1);
+		later.setDate(later.getDate() + 1000);
+		ScoreManager.addMyScore(later);
+		awaitEvent();
+
+		assertEquals("ranking 0", events.get(0));
+		List<Score> left = ScoreManager.getMyScores(Modality.ModalityRun).getScores();
+		assertEquals(1, left.size());
+		assertEquals(12.4f, left.get(0).getScore(), 0.001f);
+	}
+
+	@Test
+	public void theRankingAndItsRequestsSerialize() throws Exception {
+		ScoreManager.addMyScore(11.5f, Modality.ModalityRun);
+		RankingProvider.getInstance().updateRanking(rankingCallback(), false);
+		awaitEvent();
+		Request play = new Request(app.activity, Request.Type.Play);
+		play.setBundle(new Bundle());
+		Requests requests = new Requests();
+		requests.add(play);
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(RankingManager.getRanking());
+		out.writeObject(requests);
+		out.close();
+		Ranking ranking = (Ranking) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(11.5f, ranking.getModalityScore(Modality.ModalityRun).getMyBestScore().getScore(), 0.001f);
 	}
 
 	@Test
