@@ -20,7 +20,7 @@ public class GameBowAndArrow extends DynamicCharacterShootToTarget
     //----------------------------------------------------------------------------------------------
     public static GameScene scene()
         {
-        GameScene                      scene = GameScene.node_3();
+        GameScene                      scene = GameScene.node();
         DynamicCharacterShootToTarget  layer = new GameBowAndArrow();
         scene.setGame(layer);
         return scene;

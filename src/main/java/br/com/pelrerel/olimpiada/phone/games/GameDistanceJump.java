@@ -34,7 +34,7 @@ public class GameDistanceJump extends DynamicCharacterJump implements Button.But
     //--------------------------------------------------------------------------------------------------
     public static GameScene scene()
         {
-        GameScene scene = GameScene.node_3();
+        GameScene scene = GameScene.node();
         DynamicCharacterMovement layer = new GameDistanceJump();
         scene.setGame(layer);
         return scene;

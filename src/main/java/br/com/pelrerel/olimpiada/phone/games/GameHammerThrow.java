@@ -55,7 +55,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
 
     public static GameScene scene() {
 
-        GameScene scene = GameScene.node_3();
+        GameScene scene = GameScene.node();
 
         DynamicCharacterLaunching layer = new GameHammerThrow();
 

@@ -51,7 +51,7 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 	protected int mNumberMarkers;
 
 	public static GameScene scene() {
-		GameScene scene = GameScene.node_3();
+		GameScene scene = GameScene.node();
 		DynamicCharacterLaunching game = new GameJavelinThrow();
 		scene.setGame(game);
 		return scene;

@@ -10,7 +10,7 @@ public class GameLongRun extends GameRun implements Button.ButtonListener {
 	public static int sTrackLength = 400;
 
 	public static GameScene scene() {
-		GameScene scene = GameScene.node_3();
+		GameScene scene = GameScene.node();
 		DynamicCharacterMovement game = new GameLongRun();
 		scene.setGame(game);
 		return scene;

@@ -22,7 +22,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
 
     public static GameScene scene() {
 
-        GameScene cena = GameScene.node_3();
+        GameScene cena = GameScene.node();
         DynamicCharacterSwimming layer = new GameLongSwimming();
 
         cena.setGame(layer);

@@ -27,7 +27,7 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
 
     public static GameScene scene() {
 
-        GameScene cena = GameScene.node_3();
+        GameScene cena = GameScene.node();
         GameRun layer = new GameRun();
 
         cena.setGame(layer);

@@ -29,7 +29,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 	protected SpriteAnimated mColapsingObstacle;
 		
 	public static GameScene scene() {
-    	GameScene scene = GameScene.node_3();
+    	GameScene scene = GameScene.node();
         DynamicCharacterMovement layer = new GameRunWithObstacles();
         scene.setGame(layer);
         return scene;

@@ -30,7 +30,7 @@ public class GameSwimming extends DynamicCharacterSwimming implements Button.But
 	protected int mTrackLength;
 	
 	public static GameScene scene() {
-    	GameScene scene = GameScene.node_3();
+    	GameScene scene = GameScene.node();
         DynamicCharacterSwimming layer = new GameSwimming();
         scene.setGame(layer);
         return scene;

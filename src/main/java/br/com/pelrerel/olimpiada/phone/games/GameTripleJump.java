@@ -43,7 +43,7 @@ public class GameTripleJump extends GameDistanceJump implements Button.ButtonLis
 	}
 
     public static GameScene scene() {
-    	GameScene scene = GameScene.node_3();
+    	GameScene scene = GameScene.node();
         DynamicCharacterMovement layer = new GameTripleJump();
         scene.setGame(layer);
         return scene;

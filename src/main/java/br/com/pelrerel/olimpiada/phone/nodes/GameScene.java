@@ -11,11 +11,7 @@ import org.cocos2d.layers.CCScene;
 public class GameScene extends CCScene {
 	protected BaseDynamic mGame;
 
-	public static CCScene node_2() {
-		return node_3();
-	}
-
-	public static GameScene node_3() {
+	public static GameScene node() {
 		return new GameScene();
 	}
 
