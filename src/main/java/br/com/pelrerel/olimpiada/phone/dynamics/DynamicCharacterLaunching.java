@@ -183,9 +183,9 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
 
     public abstract SpriteAnimated getAnimationForCharacterLaunched();
 
-    public SpriteAnimated characterSprite(String sprite, int total, int fps, boolean added)
+    public SpriteAnimated characterSprite(String file, int frames, int columns, boolean repeatOnce)
     {
-        SpriteAnimated characterSprite = SpriteAnimated.sprite(sprite, total, fps, added);
+        SpriteAnimated characterSprite = SpriteAnimated.sprite(file, frames, columns, repeatOnce);
         // The tag is read by desloc as a parallax percent; 100 makes the character move exactly
         // with the camera.
         characterSprite.setTag(100);

@@ -164,8 +164,8 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 		updateGamePlay(0f);
 	}
 	
-	public SpriteAnimated characterSprite(String file, int frames, int columns, boolean repeateOnce) {
-		SpriteAnimated character = SpriteAnimated.sprite(file, frames, columns, repeateOnce);
+	public SpriteAnimated characterSprite(String file, int frames, int columns, boolean repeatOnce) {
+		SpriteAnimated character = SpriteAnimated.sprite(file, frames, columns, repeatOnce);
 		// Each animation is a separate node at the same spot, and SpritesGroup chooses which one
 		// shows.
 		character.setPosition(mCharacterInitialPosition);
@@ -182,23 +182,23 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 	 * the sprite's speed is left alone.
 	 */
 	public float getSpeedForCharacter() {
-		float mSpeed = -1;
+		float speed = -1;
 		if (mGameState != null) {
 			if (mSpritesGroup.isShowingSprite(CharacterAnimationRunningHappy)) {
 				// Frame rate follows velocity: at 150 (scaled) the speed is 0.75, and from 300 on
 				// it is capped at MAX_SPEED 1.5.
-				mSpeed = mVelocity / mUtils.getValue(200f);
+				speed = mVelocity / mUtils.getValue(200f);
 			} else if (mSpritesGroup.isShowingSprite(CharacterAnimationRunningSad)) {
-				mSpeed = mVelocity / mUtils.getValue(200f);
+				speed = mVelocity / mUtils.getValue(200f);
 			} else if (mSpritesGroup.isShowingSprite(CharacterAnimationPreparing)) {
-				mSpeed = 1;
+				speed = 1;
 			} else if (mSpritesGroup.isShowingSprite(CharacterAnimationCelebrating)) {
-				mSpeed = 1;
+				speed = 1;
 			} else if (mSpritesGroup.isShowingSprite(CharacterAnimationStopped)) {
-				mSpeed = 0;
+				speed = 0;
 			}
 		}
-		return Math.min(mSpeed, MAX_SPEED);
+		return Math.min(speed, MAX_SPEED);
 	}
 	
 	/////////////////////////////////////////////////////////////

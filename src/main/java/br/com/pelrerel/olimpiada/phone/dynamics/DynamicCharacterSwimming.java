@@ -337,8 +337,8 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 
 	public void enableUserInteraction(boolean enable) {
 		mUserInteractionEnabled = enable;
-		for (CCLayer constanLayer : mObjsToChangeUserInteration) {
-			constanLayer.setIsTouchEnabled(enable);
+		for (CCLayer layer : mObjsToChangeUserInteration) {
+			layer.setIsTouchEnabled(enable);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
     }
 
     @Override
-    public void desloc(float newX) {
+    public void desloc(float desloc) {
 
 
         // Scenery only scrolls while the hammer is in flight; during the wind-up and the drop the
@@ -141,7 +141,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
         switch (mGameState) {
             case GameStateLaunchedProjectile:
 
-                super.desloc(newX);
+                super.desloc(desloc);
 
                 break;
             case GameStateLaunchingProjectile:
@@ -177,56 +177,56 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
 
     @Override
     public void initTrack() {
-        InfiniteBackground mBgFloor1;
-        InfiniteBackground mBgFloor2;
-        InfiniteBackground mBgFloor3;
-        InfiniteBackground mBgFloor4;
-        InfiniteBackground mBgFloor5;
-        mBgFloor1 = new InfiniteBackground();
-        mBgFloor2 = new InfiniteBackground();
-        mBgFloor3 = new InfiniteBackground();
-        mBgFloor4 = new InfiniteBackground();
-        mBgFloor5 = new InfiniteBackground();
+        InfiniteBackground bgFloor1;
+        InfiniteBackground bgFloor2;
+        InfiniteBackground bgFloor3;
+        InfiniteBackground bgFloor4;
+        InfiniteBackground bgFloor5;
+        bgFloor1 = new InfiniteBackground();
+        bgFloor2 = new InfiniteBackground();
+        bgFloor3 = new InfiniteBackground();
+        bgFloor4 = new InfiniteBackground();
+        bgFloor5 = new InfiniteBackground();
 
         // Configura as 5 camadas do grama/piso
-        mBgFloor5.setLayer(this, mUtils.getAsset("gameRunGrass3"));
-        mBgFloor4.setLayer(this, mUtils.getAsset("gameRunRoad2"));
-        mBgFloor3.setLayer(this, mUtils.getAsset("gameRunGrass2"));
-        mBgFloor2.setLayer(this, mUtils.getAsset("gameHammerGrass"));
-        mBgFloor1.setLayer(this, mUtils.getAsset("gameRunGrass1"));
+        bgFloor5.setLayer(this, mUtils.getAsset("gameRunGrass3"));
+        bgFloor4.setLayer(this, mUtils.getAsset("gameRunRoad2"));
+        bgFloor3.setLayer(this, mUtils.getAsset("gameRunGrass2"));
+        bgFloor2.setLayer(this, mUtils.getAsset("gameHammerGrass"));
+        bgFloor1.setLayer(this, mUtils.getAsset("gameRunGrass1"));
 
         // Configura o posicionamento e paralaxe de cada camada
-        mBgFloor1.setPosition(CGPoint.make(0, 0));
+        bgFloor1.setPosition(CGPoint.make(0, 0));
         // Layers are stacked bottom-up, each overlapping the one below by a few scaled pixels to
         // hide seams.
-        mBgFloor2.setPosition(CGPoint.make(0, mBgFloor1.getPosition().y + mBgFloor1.getBoundingBox().size.height - mUtils.getValue(12)));
-        mBgFloor3.setPosition(CGPoint.make(0, mBgFloor2.getPosition().y + mBgFloor2.getBoundingBox().size.height - mUtils.getValue(6)));
-        mBgFloor4.setPosition(CGPoint.make(0, mBgFloor3.getPosition().y + mBgFloor3.getBoundingBox().size.height - mUtils.getValue(6)));
-        mBgFloor5.setPosition(CGPoint.make(0, mBgFloor4.getPosition().y + mBgFloor4.getBoundingBox().size.height));
+        bgFloor2.setPosition(CGPoint.make(0, bgFloor1.getPosition().y + bgFloor1.getBoundingBox().size.height - mUtils.getValue(12)));
+        bgFloor3.setPosition(CGPoint.make(0, bgFloor2.getPosition().y + bgFloor2.getBoundingBox().size.height - mUtils.getValue(6)));
+        bgFloor4.setPosition(CGPoint.make(0, bgFloor3.getPosition().y + bgFloor3.getBoundingBox().size.height - mUtils.getValue(6)));
+        bgFloor5.setPosition(CGPoint.make(0, bgFloor4.getPosition().y + bgFloor4.getBoundingBox().size.height));
 
         // Delay factors give each floor layer its own scroll speed; the grass at 0 and the front
         // layer at -0.25 scroll differently from the rest.
-        mBgFloor5.setDelayFactor(0.5f);
-        mBgFloor4.setDelayFactor(1f);
-        mBgFloor3.setDelayFactor(0.25f);
-        mBgFloor2.setDelayFactor(0f);
-        mBgFloor1.setDelayFactor(-0.25f);
+        bgFloor5.setDelayFactor(0.5f);
+        bgFloor4.setDelayFactor(1f);
+        bgFloor3.setDelayFactor(0.25f);
+        bgFloor2.setDelayFactor(0f);
+        bgFloor1.setDelayFactor(-0.25f);
 
         // Adiciona objetos ao managers
-        mInfiniteBgs.add(mBgFloor1);
-        mInfiniteBgs.add(mBgFloor3);
-        mInfiniteBgs.add(mBgFloor5);
-        mInfiniteBgs.add(mBgFloor2);
-        mInfiniteBgs.add(mBgFloor4);
+        mInfiniteBgs.add(bgFloor1);
+        mInfiniteBgs.add(bgFloor3);
+        mInfiniteBgs.add(bgFloor5);
+        mInfiniteBgs.add(bgFloor2);
+        mInfiniteBgs.add(bgFloor4);
 
 
         // Drawn above the hammer markers (50) and field (49), level with the distance markers.
-        mBgFloor1.setZOrder(51);
+        bgFloor1.setZOrder(51);
 
         // The track rectangle is taken from the hammer grass layer; character, fence, field and
         // markers are all placed relative to it.
-        mTrackRect.origin = mBgFloor2.getPosition();
-        mTrackRect.size = mBgFloor2.getBoundingBox().size;
+        mTrackRect.origin = bgFloor2.getPosition();
+        mTrackRect.size = bgFloor2.getBoundingBox().size;
     }
 
     @Override
@@ -364,7 +364,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
         return mSpritesGroup.getCurrentSprite().getPosition().x - (mLaunchLine.getPosition().x) + 10f; //deixa 10 pixels de sobra
     }
 
-    public float javelinDistancePastFromEndLine() {
+    public float hammerDistancePastFromEndLine() {
         return mProjectile.getPosition().x - (mLaunchLine.getPosition().x) + 10f; //deixa 10 pixels de sobra
     }
 
@@ -493,12 +493,12 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
             scoreInMeters = mFinalScore;
         } else {
 
-            float scores = javelinDistancePastFromEndLine();
+            float distance = hammerDistancePastFromEndLine();
 
-            if (scores < 0f)
-                scores = 0f;
+            if (distance < 0f)
+                distance = 0f;
 
-            scoreInMeters = Utils.getInstance().metersForPixels(scores);
+            scoreInMeters = Utils.getInstance().metersForPixels(distance);
         }
 
 

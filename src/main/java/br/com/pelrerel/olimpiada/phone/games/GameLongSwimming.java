@@ -117,22 +117,22 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
     @Override
     public float getSpeedForCharacter() {
 
-        float velocity = -1;
+        float speed = -1;
 
         if (mGameState != null) {
             // During the turn the animation plays at a fixed rate of 1. With no game state the
             // speed stays -1.
             if (mSpritesGroup.isShowingSprite(CharacterAnimationTurning)) {
-                velocity = 1f;
+                speed = 1f;
             }
             else {
-                velocity = super.getSpeedForCharacter();
+                speed = super.getSpeedForCharacter();
             }
 
         }
 
         // The animation rate is capped at 1.5 whatever the swimming speed.
-        return Math.min(velocity, 1.5f);
+        return Math.min(speed, 1.5f);
     }
 
     @Override

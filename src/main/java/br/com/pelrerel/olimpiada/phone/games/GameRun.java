@@ -109,13 +109,13 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
 
     public void initDistanceMarkers() {
 
-        float __trackLength = Utils.getInstance().metersForPixels(mTrackLengthInPixels);
+        float trackLength = Utils.getInstance().metersForPixels(mTrackLengthInPixels);
 
         for (int i = 0; i < mNumberMarkers; i++) {
 
             // Labels step by the truncated per-marker distance, so 100/10 gives "10m", "20m" up to
             // "100m".
-            CCLabel label = CCLabel.makeLabel(String.valueOf((i+1)*((int)(__trackLength/mNumberMarkers))) + "m",
+            CCLabel label = CCLabel.makeLabel(String.valueOf((i+1)*((int)(trackLength/mNumberMarkers))) + "m",
                                               "Marker Felt", mUtils.getValue(16));
 
             label.setColor(ccColor3B.ccc3(64, 64, 64));
@@ -244,10 +244,10 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
 
     public void initMiscelaneousObjects() {
 
-        float localSFMuseum = 25.f;
+        float moveCorrection = 25.f;
         // A value of 25 gives a factor of 0.75, so the row of logos spans the first 75% of the
         // track. The poles and last logo are placed past that point.
-        float correctionFactor = (100.f-localSFMuseum)/100.f;
+        float correctionFactor = (100.f-moveCorrection)/100.f;
 
         float x = mCharacterInitialPosition.x;
         float y = mTrackRect.origin.y + mTrackRect.size.height;
@@ -286,7 +286,7 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
             // The tag is the object's height above the track top divided by 5, plus 25. At a
             // getValue factor of 1, logos at 0 get 25, rails 40 up get 33, and poles at 7.5 get
             // 26.5, truncated to 26.
-            spr.setTag((int) ((pairs.second.y - y)/5.f + localSFMuseum));
+            spr.setTag((int) ((pairs.second.y - y)/5.f + moveCorrection));
             spr.setAnchorPoint(CGPoint.zero());
             spr.setPosition(pairs.second);
 

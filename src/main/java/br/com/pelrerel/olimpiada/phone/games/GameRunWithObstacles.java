@@ -125,9 +125,9 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 		boolean hadCollision = false;
 		boolean isNearOfObstacle = true;
 
-		CGPoint characteristicCharPos = mSpritesGroup.getCurrentSprite().getPosition();
-		if (characteristicCharPos.x < (obstacle.getPosition().x - 10) 
-				|| characteristicCharPos.x > (obstacle.getPosition().x + 10)) {
+		CGPoint characterPosition = mSpritesGroup.getCurrentSprite().getPosition();
+		if (characterPosition.x < (obstacle.getPosition().x - 10) 
+				|| characterPosition.x > (obstacle.getPosition().x + 10)) {
 			isNearOfObstacle = false;
 		}
 		

@@ -60,11 +60,11 @@ public class BasicMenuLayer extends UpgradeableLayer implements Button.ButtonLis
 		String bg = this.getBg();
 		if (bg != null)
 		{
-			CCSprite bgPlist = CCSprite.sprite(bg);
+			CCSprite bgSprite = CCSprite.sprite(bg);
 			
 			CGSize winSize = CCDirector.sharedDirector().winSize();
-	        bgPlist.setPosition(CGPoint.make(winSize.width / 2, winSize.height / 2));
-	        this.addChild(bgPlist);
+	        bgSprite.setPosition(CGPoint.make(winSize.width / 2, winSize.height / 2));
+	        this.addChild(bgSprite);
 		}
 	}
 	

@@ -535,10 +535,10 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
      * The label is centered horizontally with its center y equal to its own height. With the
      * default centered anchor, a label 40 high has its center at 40 and its bottom at 20.
      */
-    public static CCSprite getText(ModalitiesManager.Modality modalityJump) {
+    public static CCSprite getText(ModalitiesManager.Modality modality) {
         Utils utils = Utils.getInstance();
         CCSprite text = null;
-        switch (modalityJump) {
+        switch (modality) {
             case ModalityRun:
                 text = CCSprite.sprite(utils.getAsset("menus/chooseGame/texts/textRun100Meters"));
                 break;

@@ -104,14 +104,14 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 
 		public Button getUpdatedButton(CCLayer layer,
 				final ButtonListener listener) {
-			final Utils u = Utils.getInstance();
+			final Utils utils = Utils.getInstance();
 
 			// Only the first call creates the button, adds it to the layer and binds the listener.
 			// Later calls just refresh the tag and title, so the listener passed then has no
 			// effect.
 			if (mButton == null) {
 				mButton = new Button(
-						u.getAsset("menus/home/buttons/menuButtonBg"), listener,
+						utils.getAsset("menus/home/buttons/menuButtonBg"), listener,
 						true);
 				layer.addChild(mButton);
 			}
@@ -121,7 +121,7 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 			mButton.setTag(getTag());
 			mButton.setText(getButtonTitle(),
 					"arial-black.ttf",
-					u.getValue(30.0f),
+					utils.getValue(30.0f),
 					ccColor3B.ccc3(205, 213, 250));
 
 			return mButton;
@@ -218,11 +218,11 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 
 		public Button getUpdatedButton(final CCLayer layer,
 				final ButtonListener listener) {
-			final Utils u = Utils.getInstance();
+			final Utils utils = Utils.getInstance();
 
 			if (mButton == null) {
 				mButton = new Button(
-						u.getAsset("menus/home/buttons/menuButtonBg"), listener,
+						utils.getAsset("menus/home/buttons/menuButtonBg"), listener,
 						true);
 				layer.addChild(mButton);
 			}
@@ -230,7 +230,7 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 			mButton.setTag(getTag());
 			mButton.setText(getButtonTitle(),
 					"arial-black.ttf",
-					u.getValue(30.0f),
+					utils.getValue(30.0f),
 					ccColor3B.ccc3(205, 213, 250));
 
 			return mButton;

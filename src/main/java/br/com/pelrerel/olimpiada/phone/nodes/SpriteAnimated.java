@@ -27,40 +27,40 @@ public class SpriteAnimated extends CCSprite {
 	private CCSpeed mSpeed;
 	private boolean mRepeatOnce;
 
-	public static SpriteAnimated sprite(String spriteName, int numFrames, int columns, boolean repeateOnce) {
-		CCSpriteSheet sprte = CCSpriteSheet.spriteSheet(spriteName);
-		CGSize size = sprte.getTexture().getContentSize();
+	public static SpriteAnimated sprite(String spriteName, int numFrames, int columns, boolean repeatOnce) {
+		CCSpriteSheet sheet = CCSpriteSheet.spriteSheet(spriteName);
+		CGSize size = sheet.getTexture().getContentSize();
         
 		// Rows round up so a partial last row still gets cells, e.g. 10 frames in 4 columns gives
 		// 3 rows.
 		int rows = (int) FloatMath.ceil((float) numFrames / (float)columns);
 		CGSize frameSize = CGSize.make(size.width / (float)columns, size.height / (float)rows);
 		
-        SpriteAnimated sprt = new SpriteAnimated(sprte.getTexture(), CGRect.make(0, 0, frameSize.width, frameSize.height));
+        SpriteAnimated sprite = new SpriteAnimated(sheet.getTexture(), CGRect.make(0, 0, frameSize.width, frameSize.height));
         // The sprite becomes a child of the sheet created here, and only the sprite is returned.
-        sprte.addChild(sprt);
+        sheet.addChild(sprite);
         
-        sprt.mRows = rows;
-        sprt.mColumns = columns;
+        sprite.mRows = rows;
+        sprite.mColumns = columns;
         // Holds the whole grid, rows times columns, not numFrames: 10 frames over 4 columns gives
         // 12.
-        sprt.mNumFrames = rows * columns;
-        sprt.mFrames = new ArrayList<CCSpriteFrame>();
+        sprite.mNumFrames = rows * columns;
+        sprite.mFrames = new ArrayList<CCSpriteFrame>();
         
         for (int f = 0; f < numFrames; f++) {
         	int col = f % columns;
         	int row = f / columns;
         	
-	    	CCSpriteFrame frame = CCSpriteFrame.frame(sprte.getTexture(), CGRect.make(frameSize.width * col, frameSize.height * row, frameSize.width, frameSize.height), false, CGPoint.zero(), frameSize);
+	    	CCSpriteFrame frame = CCSpriteFrame.frame(sheet.getTexture(), CGRect.make(frameSize.width * col, frameSize.height * row, frameSize.width, frameSize.height), false, CGPoint.zero(), frameSize);
 	    	if (frame != null) {
-		    	sprt.mFrames.add(frame);	    		
+		    	sprite.mFrames.add(frame);	    		
 	    	}
         }
         
-        sprt.setRepeatOnce(repeateOnce);
-        sprt.resetAnimation();
+        sprite.setRepeatOnce(repeatOnce);
+        sprite.resetAnimation();
         
-        return sprt;
+        return sprite;
 	}
 
 	public int getNumFrames() { return mNumFrames; }
@@ -116,8 +116,8 @@ public class SpriteAnimated extends CCSprite {
 	}
 
 	public boolean isRepeatOnce() { return mRepeatOnce; }
-	public SpriteAnimated setRepeatOnce(boolean mRepeateOnce) { 
-		this.mRepeatOnce = mRepeateOnce;
+	public SpriteAnimated setRepeatOnce(boolean repeatOnce) { 
+		this.mRepeatOnce = repeatOnce;
 		return resetAnimation();
 	}
 

@@ -168,8 +168,8 @@ public class MedalsProvider {
 		// Result keys are 1-based: "responses": 2 reads response_1 and response_2.
 		for (int i = 1; i <= responses; i++) {
 			String key = "response_" + String.valueOf(i);
-			JSONArray rquestResult = responseObj.getJSONArray(key);
-			JSONObject resultObj = rquestResult.getJSONObject(0);
+			JSONArray requestResult = responseObj.getJSONArray(key);
+			JSONObject resultObj = requestResult.getJSONObject(0);
 			
 			String type = resultObj.getString("type"); 
 			// Only "badges" results are read here, and their "badges" array is optional.

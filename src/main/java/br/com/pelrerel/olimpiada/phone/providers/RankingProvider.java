@@ -101,12 +101,12 @@ public class RankingProvider {
 		}
 		
 		try {
-			JSONObject timeToJSON = requests.toJson(facebookToken, userId);
+			JSONObject jsonRequests = requests.toJson(facebookToken, userId);
 			
-			StringEntity e = new StringEntity(timeToJSON.toString());
+			StringEntity entity = new StringEntity(jsonRequests.toString());
 			Map<String, Object> params = new HashMap<String, Object>();
 			// AQuery sends a "%entity" parameter as the raw request body instead of form fields.
-			params.put("%entity", e);
+			params.put("%entity", entity);
 			
 			mAndroidQuery.ajax(ws, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
