@@ -301,7 +301,7 @@ public abstract class BaseDynamic extends UpgradeableLayer
 				try {
 					// The wait is 1000 / getValue(1.0) ms. If getValue(1.0) returned 2, the thread
 					// would sleep 500 ms.
-					Thread.sleep((long)((1000.0f/mUtils.getValue(1.0f))));
+					Thread.sleep((long)(1000.0f/mUtils.getValue(1.0f)));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -36,7 +36,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
      * factor.
      */
     public static final float MAX_SPEED                         = 1.5f;
-    public float Gravity                                        = (mUtils.getValue(100.0f));
+    public float Gravity                                        = mUtils.getValue(100.0f);
     public static final float MIN_PROJECTILE_VELOCITY           = 100.0f;
     public static final float MAX_PROJECTILE_VELOCITY           = 500.0f;
     /**
@@ -95,7 +95,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         super();
         mObjsToChangeUserInteration = new ArrayList<CCLayer>();
         mParaxableObjs = new ArrayList<CCSprite>();
-        mVelocityIncrement = (mUtils.getValue(VELOCITY_INCREMENT));
+        mVelocityIncrement = mUtils.getValue(VELOCITY_INCREMENT);
     }
 
     /**
@@ -312,7 +312,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
     
     public void initFloorLevel()
     {
-        mFloorLevel = mCharacterInitialPosition.y - (mUtils.getValue(75.0f)) + 10;
+        mFloorLevel = mCharacterInitialPosition.y - mUtils.getValue(75.0f) + 10;
     }
     
     public void updateFlashes(float dt)
@@ -429,7 +429,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         mSpritesGroup.showSprite(CharacterAnimationStarting).setSpeed(getSpeedForCharacter());
         // The run starts at 75% of the initial velocity and reaches the full value when the
         // preparing animation begins.
-        mVelocity = (mUtils.getValue(INITIAL_VELOCITY)) * 0.75f;
+        mVelocity = mUtils.getValue(INITIAL_VELOCITY) * 0.75f;
 
         schedule("startAnimationToPrepare", getStartAnimationDuration(), 1);
     }
@@ -542,7 +542,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         // Must run after configProjectile, which floors mProjectileVelocity. At 0 the factor is 0
         // and the fill time becomes infinite. Example: a velocity of 2 * getValue(150) gives a
         // factor of 2 / 1.5 = 1.33 and a fill time of 0.75, so a faster run gives a faster bar.
-        float increaseVelocityFactor = mProjectileVelocity / (mUtils.getValue(INITIAL_VELOCITY)) / MAX_SPEED;
+        float increaseVelocityFactor = mProjectileVelocity / mUtils.getValue(INITIAL_VELOCITY) / MAX_SPEED;
         return 1 / increaseVelocityFactor;
     }
 
@@ -614,7 +614,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         // The shadow narrows with the cosine of the angle: full width when level, half width at 60
         // degrees.
         double scaleX = Math.cos(Math.toRadians(mProjectile.getRotation()));
-        mProjectileShadow.setScaleX((float) (scaleX));
+        mProjectileShadow.setScaleX((float) scaleX);
     }
 
     public void projectileLand()

@@ -390,7 +390,7 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 		startBgMusic();
 
 		// countdown timer
-		schedule("initCountDownTimer", 1f / (float)mUtils.getValue(1f), 1);
+		schedule("initCountDownTimer", 1f / mUtils.getValue(1f), 1);
 		playAudienceSound();
 	}
 	

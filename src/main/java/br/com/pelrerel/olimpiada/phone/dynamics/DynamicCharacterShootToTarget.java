@@ -511,8 +511,8 @@ public class DynamicCharacterShootToTarget extends BaseDynamic {
         final int NUM_OF_LOOPS = 25;
 
         // Calculate the increments
-        final float xFactor = (dest.x - getPosition().x) / (float) NUM_OF_LOOPS;
-        final float yFactor = (dest.y - getPosition().y) / (float) NUM_OF_LOOPS;
+        final float xFactor = (dest.x - getPosition().x) / NUM_OF_LOOPS;
+        final float yFactor = (dest.y - getPosition().y) / NUM_OF_LOOPS;
 
         schedule(new UpdateCallback() {
 

@@ -226,11 +226,7 @@ public class GameDistanceJump extends DynamicCharacterJump implements Button.But
     //--------------------------------------------------------------------------------------------------
     public float distancePastFromEndLine()
         {
-        float distance;
-
-        distance = mSpritesGroup.getCurrentSprite().getPosition().x - getEndLinePosition().x + 10;
-
-        return distance;
+        return mSpritesGroup.getCurrentSprite().getPosition().x - getEndLinePosition().x + 10;
         }
 
     //--------------------------------------------------------------------------------------------------

@@ -84,44 +84,32 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
 
     @Override
     public SpriteAnimated getAnimationForCharacterStarting() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterStartingLaunchHammer"), 10, 4, true);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterStartingLaunchHammer"), 10, 4, true);
     }
 
     @Override
     public SpriteAnimated getAnimationForCharacterPreparing() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterPreparingLaunchHammer"), 8, 4, false);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterPreparingLaunchHammer"), 8, 4, false);
     }
 
     @Override
     public SpriteAnimated getAnimationForCharacterLaunching() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterPreparingLaunchHammer"), 8, 4, true);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterPreparingLaunchHammer"), 8, 4, true);
     }
 
     @Override
     public SpriteAnimated getAnimationForCharacterLaunchingConfig() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterWaitingLaunchHammer"), 1, 1, true);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterWaitingLaunchHammer"), 1, 1, true);
     }
 
     @Override
     public SpriteAnimated getAnimationForCharacterLaunched() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterLaunchedHammer"), 6, 3, true);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterLaunchedHammer"), 6, 3, true);
     }
 
     @Override
     public SpriteAnimated getAnimationForCharacterStoped() {
-        SpriteAnimated sprite = characterSprite(mUtils.getAsset("character/characterStopedLaunchHammer"), 1, 1, true);
-
-        return sprite;
+        return characterSprite(mUtils.getAsset("character/characterStopedLaunchHammer"), 1, 1, true);
     }
 
     @Override
@@ -448,7 +436,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
         float speedSpin = 10 / mUtils.getValue(1);
 
         // Clamping to exactly 180 is what lets the equality test below end the schedule.
-        float hammerRotation = (float) Math.min(mProjectile.getRotation() + speedSpin, 180f);
+        float hammerRotation = Math.min(mProjectile.getRotation() + speedSpin, 180f);
 
         mProjectile.setRotation(hammerRotation);
 

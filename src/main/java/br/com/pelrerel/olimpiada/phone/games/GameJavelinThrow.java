@@ -82,50 +82,44 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterStarting() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterStartingLaunchJavelin"), 4,
 				2, true);
-		return sprite;
 	}
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterPreparing() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterPreparingLaunchJavelin"), 6,
 				3, false);
-		return sprite;
 	}
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterLaunching() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterLaunchingJavelin"), 6,
 				3, true);
-		return sprite;
 	}
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterLaunchingConfig() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterWaitingLaunchJavelin"), 1,
 				1, true);
-		return sprite;
 	}
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterLaunched() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterLaunchedJavelin"), 7,
 				4, true);
-		return sprite;
 	}
 
 	@Override
 	public SpriteAnimated getAnimationForCharacterStoped() {
-		SpriteAnimated sprite = characterSprite(
+		return characterSprite(
 				mUtils.getAsset("character/characterStopedLaunchJavelin"), 1,
 				1, true);
-		return sprite;
 	}
 
 	@Override

@@ -182,7 +182,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
         // The state must be non-null before the sprite speed is read, and onPressed only records
         // the click time while in this state.
         mGameState = BaseDynamic.GameState.GameStateTurningPool;
-        SpriteAnimated charSprite = (SpriteAnimated)mSpritesGroup.showSprite(CharacterAnimationTurning);
+        SpriteAnimated charSprite = mSpritesGroup.showSprite(CharacterAnimationTurning);
         charSprite.setSpeed(getSpeedForCharacter());
 
         playTurningSong();
@@ -211,7 +211,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
 
         // Para a animacao da virada e comeca nadar
         mGameState = BaseDynamic.GameState.GameStateSwimming;
-        SpriteAnimated charSprite = (SpriteAnimated)mSpritesGroup.showSprite("character_swimming");
+        SpriteAnimated charSprite = mSpritesGroup.showSprite("character_swimming");
         charSprite.setSpeed(getSpeedForCharacter());
 
         mSpritesGroup.setTag(mCameraCorrection);

@@ -161,7 +161,7 @@ public class GameSwimming extends DynamicCharacterSwimming implements Button.But
 		// calculating position for logos.
 		float trackLengthInPixels = mTrackLengthInPixels * (100 - distancePercentage) / 100;
 		
-		java.util.List<Pair<String, CGPoint>> objects = new ArrayList<Pair<String,CGPoint>>();
+		List<Pair<String, CGPoint>> objects = new ArrayList<Pair<String,CGPoint>>();
 		
 		// With getValue(1) = 1, a 50 m track gives 5 logos 300 px apart. When the count is 0, the
 		// loop does not run, so nothing divides by it.

@@ -33,8 +33,8 @@ public class FacebookManager {
         SharedPreferences prefs = CONTEXT.getSharedPreferences(SHARED_PREFS_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(FACEBOOK_ACCESS_TOKEN, login != null ? (String)login.first : null);
-        editor.putLong(FACEBOOK_ACCESS_EXPIRES, login != null ? (Long)login.second : 0);
+        editor.putString(FACEBOOK_ACCESS_TOKEN, login != null ? login.first : null);
+        editor.putLong(FACEBOOK_ACCESS_EXPIRES, login != null ? login.second : 0);
         editor.commit();        
     }
     
@@ -94,8 +94,7 @@ public class FacebookManager {
 	public static int getInvitedFriends() {
         SharedPreferences prefs = CONTEXT.getSharedPreferences(SHARED_PREFS_NAME,
                 Context.MODE_PRIVATE);
-        int invitedFriends = prefs.getInt(INVITED_FRIENDS, 0);
-        return invitedFriends;        						 		
+        return prefs.getInt(INVITED_FRIENDS, 0);        						 		
 	}
 	
 	/**
@@ -126,10 +125,10 @@ public class FacebookManager {
 	 * zero, not compared with the current time.
 	 */
 	public static boolean isLogged() {
-		Pair login = FacebookManager.getFacebookLogin();
+		Pair<String, Long> login = FacebookManager.getFacebookLogin();
 		boolean isLogged = (login != null) &&
 			   			   (login.first != null) &&
-						   (((Long)login.second).longValue() != 0) &&
+						   (login.second != 0) &&
 						   (FacebookManager.getUserInfo() != null);
 		return isLogged;
 	}

@@ -86,8 +86,7 @@ public class BasicMenuLayer extends UpgradeableLayer implements Button.ButtonLis
 		float x = box.size.width * 3.0F / 4.0F;
 		float y = x;
 		
-		CGPoint position = CGPoint.make(x, y);
-		return position;
+		return CGPoint.make(x, y);
 	}
     
     public void startBgMusic()

@@ -396,7 +396,7 @@ public class ChooseGameLayer extends BasicMenuLayer implements Button.ButtonList
         CGSize winSize = CCDirector.sharedDirector().winSize();
         barrier.setPosition(CGPoint.make(winSize.width, 0.0f));
         CGPoint position = getPositionForCharacter(mUtils.getValue(3.5f),
-                (player.getBoundingBox().size.height) / 3.5f + ((mUtils.getValue(7.0f)) - 7.0f));
+                player.getBoundingBox().size.height / 3.5f + (mUtils.getValue(7.0f) - 7.0f));
         player.setPosition(position);
         // Lowers the label from the default set in getText, which places it by its own height.
         text.setPosition(text.getPosition().x, text.getPosition().y - mUtils.getValue(25.0f));

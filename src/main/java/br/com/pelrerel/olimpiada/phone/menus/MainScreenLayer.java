@@ -391,14 +391,14 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 		final CGSize size = CCDirector.sharedDirector().winSize();
 		// The first item sits at 11/20 of the screen height, and each later item is 1.1 button
 		// heights lower. Example: height 800 gives 440; with 60 px buttons the next one is at 374.
-		float posY = size.height * (float) 11 / 20;
+		float posY = size.height * 11f / 20;
 
 		for (SettingsMenu item : SettingsMenu.values()) {
 
 			final Button itemButton = item.getUpdatedButton(mLayerSettings,
 					listener);
 			itemButton.setPosition(CGPoint.make(size.width / 2, posY));
-			posY -= itemButton.getBoundingBox().size.height * (float) 11 / 10;
+			posY -= itemButton.getBoundingBox().size.height * 11f / 10;
 
 		}
 	}
@@ -488,14 +488,14 @@ public class MainScreenLayer extends BasicMenuLayer implements ButtonListener {
 		PinutsLog.d(this, "updateMainMenu");
 
 		final CGSize size = CCDirector.sharedDirector().winSize();
-		float posY = size.height * (float) 11 / 20;
+		float posY = size.height * 11f / 20;
 
 		for (MainMenu item : MainMenu.values()) {
 
 			final Button itemButton = item.getUpdatedButton(mLayerMain,
 					listener);
 			itemButton.setPosition(CGPoint.make(size.width / 2, posY));
-			posY -= itemButton.getBoundingBox().size.height * (float) 11 / 10;
+			posY -= itemButton.getBoundingBox().size.height * 11f / 10;
 
 		}
 	}

@@ -131,9 +131,7 @@ public class MedalsList extends CCLayer {
 	
 	public CCSprite getBadge(Medal badge) {
 		String badgeFileName = String.format("menus/medals/badgesIcons/badge%d", getMedalImageIndex(badge));
-		CCSprite badgeSprite = CCSprite.sprite(mUtils.getAsset(badgeFileName));
-
-		return badgeSprite;
+		return CCSprite.sprite(mUtils.getAsset(badgeFileName));
 	}
 
 	// Tabela de ids das imagens das Medals:
@@ -269,10 +267,9 @@ public class MedalsList extends CCLayer {
 	}
 	
 	
-	public Medal badgeForPoint(CGPoint aPoint) {
+	public Medal badgeForPoint(CGPoint touchInMap) {
 		Medal tappedBadge = null;
 		List<CCNode> children = this.getChildren();
-		CGPoint touchInMap = aPoint;
 		
 
 		if (children != null) {

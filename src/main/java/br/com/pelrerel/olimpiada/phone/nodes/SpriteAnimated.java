@@ -33,8 +33,8 @@ public class SpriteAnimated extends CCSprite {
         
 		// Rows round up so a partial last row still gets cells, e.g. 10 frames in 4 columns gives
 		// 3 rows.
-		int rows = (int) FloatMath.ceil((float) numFrames / (float)columns);
-		CGSize frameSize = CGSize.make(size.width / (float)columns, size.height / (float)rows);
+		int rows = (int) FloatMath.ceil((float) numFrames / columns);
+		CGSize frameSize = CGSize.make(size.width / columns, size.height / rows);
 		
         SpriteAnimated sprite = new SpriteAnimated(sheet.getTexture(), CGRect.make(0, 0, frameSize.width, frameSize.height));
         // The sprite becomes a child of the sheet created here, and only the sprite is returned.

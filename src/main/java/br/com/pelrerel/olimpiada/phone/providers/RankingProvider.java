@@ -83,8 +83,7 @@ public class RankingProvider {
 		// Captured before sending so that local scores are cleared only after a successful reply
 		// has been parsed and saved. A failed request leaves them in place for the next attempt.
 		final List<ModalityScores> savedScores = new ArrayList<ModalityScores>();
-		ModalitiesManager.Modality[] modalities;
-		for (ModalitiesManager.Modality mod : modalities = ModalitiesManager.Modality.values()) {
+		for (ModalitiesManager.Modality mod : ModalitiesManager.Modality.values()) {
 			ModalityScores modalityScores = ScoreManager.getMyScores(mod);
 			savedScores.add(modalityScores);
 			Score myBestLocalScore = modalityScores.getMyBestLocalScore();

@@ -88,7 +88,7 @@ public class MedalsLayer extends BasicMenuLayer implements Button.ButtonListener
         // The header is anchored at its top edge, so the list starts 95% of the header's height
         // below that edge. For example, with the header top at 460 and a height of 100, the list y
         // is 365.
-        mMedalsList.setYPosition((mHeader.getPosition().y - (mHeader.getBoundingBox().size.height*95.0f/100.0f)));
+        mMedalsList.setYPosition(mHeader.getPosition().y - (mHeader.getBoundingBox().size.height*95.0f/100.0f));
         addChild(mMedalsList);
     }
     
@@ -196,7 +196,7 @@ public class MedalsLayer extends BasicMenuLayer implements Button.ButtonListener
         // One quarter of the width left beside the header. On an 800×480 screen with a 600-wide
         // header, this gives 50 and half of that, 25. The buttons then sit 25 in from the right
         // edge at y 216±50.
-        final float horizontalMargin = ((CCDirector.sharedDirector().winSize().width) - mHeader.getBoundingBox().size.width)/4;
+        final float horizontalMargin = (CCDirector.sharedDirector().winSize().width - mHeader.getBoundingBox().size.width)/4;
         final float verticalMargin = horizontalMargin/2;
         final float deltaHeight = screenSize.height*45/100.0f;
         

@@ -485,7 +485,7 @@ public class RankingLayer extends BasicMenuLayer implements Button.ButtonListene
     	// The previous label is removed first so repeated calls do not stack messages.
     	removeChild(mBlankStateLabel, true );
         mBlankStateLabel = CCLabel.makeLabel( 
-        				   message, CGSize.make( (float)mBoxRect.size.width - (32.0f), (float)mBoxRect.size.height ), 
+        				   message, CGSize.make( mBoxRect.size.width - 32.0f, mBoxRect.size.height ), 
         				   CCLabel.TextAlignment.CENTER, 
         				   "arial-black", 
         				   mUtils.getValue(32.0f));   	    	

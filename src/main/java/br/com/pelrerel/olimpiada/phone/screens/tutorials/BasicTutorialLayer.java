@@ -115,7 +115,7 @@ public abstract class BasicTutorialLayer extends CCLayer {
 		int activeIndex = frame % numFrame;
 		for(int index = 0; index < numFrame ; index++){
 			CCNode node = mFrames.get(index);
-			node.setVisible(index == activeIndex ? true : false);
+			node.setVisible(index == activeIndex);
 		}
 	}
 	
