@@ -346,8 +346,8 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         
         mButtonPrepare1.setPosition(CGPoint.make(x, y));
         mButtonPrepare2.setPosition(CGPoint.make(size.width - x, y));
-        addChild(mButtonPrepare1, 100);
-        addChild(mButtonPrepare2, 100);
+        addChild(mButtonPrepare1, ORDER_MENU);
+        addChild(mButtonPrepare2, ORDER_MENU);
         mObjsToKeepPosition.add(mButtonPrepare1);
         mObjsToKeepPosition.add(mButtonPrepare2);
         mObjsToChangeUserInteration.add(mButtonPrepare1);
@@ -357,7 +357,7 @@ public abstract class DynamicCharacterLaunching extends BaseDynamic implements B
         mButtonLaunch.setTag(2);
         mButtonLaunch.mAreaSizeRatio = .2f;
         mButtonLaunch.setPosition(CGPoint.make(size.width / 2, y));
-        addChild(mButtonLaunch, 100);
+        addChild(mButtonLaunch, ORDER_MENU);
         mObjsToKeepPosition.add(mButtonLaunch);
         mObjsToChangeUserInteration.add(mButtonLaunch);
         // All buttons stay disabled until startAnimationToPrepare turns them on.

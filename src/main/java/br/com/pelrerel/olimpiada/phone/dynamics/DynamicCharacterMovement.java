@@ -342,8 +342,8 @@ public abstract class DynamicCharacterMovement extends BaseDynamic implements Bu
 		mButtonRun2.setPosition(CGPoint.make(windowSize.width-height, width));
 		
 		// add it to the layer
-		addChild(mButtonRun1, 100);
-		addChild(mButtonRun2, 100);
+		addChild(mButtonRun1, ORDER_MENU);
+		addChild(mButtonRun2, ORDER_MENU);
 		
 		// keep their positions, even when moving the layer
 		mObjsToKeepPosition.add(mButtonRun1);

@@ -167,7 +167,7 @@ public class DynamicCharacterShootToTarget extends BaseDynamic {
         mButtonShoot.setPosition(CGPoint.ccp(
                 winSize.width / 2f,
                 mButtonShoot.getBoundingBox().size.width / 3f));
-        addChild(mButtonShoot, 100); // Buttons have the highest draw order on the screen
+        addChild(mButtonShoot, ORDER_MENU); // Buttons have the highest draw order on the screen
 
         // Add the shoot button to the list of objects that have to keep fixed position
         mObjsToKeepPosition.add(mButtonShoot);

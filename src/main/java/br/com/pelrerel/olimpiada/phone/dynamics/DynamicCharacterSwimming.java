@@ -319,8 +319,8 @@ public abstract class DynamicCharacterSwimming extends BaseDynamic implements Bu
 		mButtonSwim1.setPosition(CGPoint.make(paddingTop, padding));
 		mButtonSwim2.setPosition(CGPoint.make(size.width - paddingTop, padding));
 
-		addChild(mButtonSwim1, 100);
-		addChild(mButtonSwim2, 100);
+		addChild(mButtonSwim1, ORDER_MENU);
+		addChild(mButtonSwim2, ORDER_MENU);
 
 		mObjsToKeepPosition.add(mButtonSwim1);
 		mObjsToKeepPosition.add(mButtonSwim2);

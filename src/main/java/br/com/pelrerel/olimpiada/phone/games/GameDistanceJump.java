@@ -174,7 +174,7 @@ public class GameDistanceJump extends DynamicCharacterJump implements Button.But
     @Override
     public float getSpeedForCharacter()
         {
-        if (mSpritesGroup.isShowingSprite("character_jumping"))
+        if (mSpritesGroup.isShowingSprite(CharacterAnimationJumping))
             {
             // While the jump animation shows, the animation runs at a fixed rate instead of one
             // tied to running speed.
@@ -204,7 +204,7 @@ public class GameDistanceJump extends DynamicCharacterJump implements Button.But
     public void missedTheJump()
         {
         mMissed = true;
-        mSpritesGroup.showSprite("character_sad");
+        mSpritesGroup.showSprite(CharacterAnimationRunningSad);
 
         // Both branches show the same label. Only the log message tells a short landing from a
         // foul.
@@ -303,7 +303,7 @@ public class GameDistanceJump extends DynamicCharacterJump implements Button.But
         // After a miss the celebration uses the sad animation instead of the default one.
         if (mMissed)
             {
-            return "character_sad";
+            return CharacterAnimationRunningSad;
             }
         else
             {

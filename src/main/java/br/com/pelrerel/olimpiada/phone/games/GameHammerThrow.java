@@ -269,7 +269,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
             obj.setPosition(pair.second);
             mParaxableObjs.add(obj);
 
-            this.addChild(obj, 10);
+            this.addChild(obj, ORDER_BACKGROUND);
         }
     }
 
@@ -364,7 +364,7 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
         mSpritesGroup.setTag(0);
         // Setting this state stops desloc from scrolling while the angle is being chosen.
         mGameState = BaseDynamic.GameState.GameStateLaunchingProjectile;
-        mSpritesGroup.showSprite("character_launching");
+        mSpritesGroup.showSprite(CharacterAnimationLaunching);
 
         // The scheduler finds the method by this name, so it must match the configProjectile(float
         // dt) overload; the angle configurator appears 0.8 s after the launching animation starts.
@@ -386,14 +386,14 @@ public class GameHammerThrow extends DynamicCharacterLaunching implements Button
 
     public void configProjectile(float dt) {
 
-        mSpritesGroup.showSprite("character_config");
+        mSpritesGroup.showSprite(CharacterAnimationWaitingLaunchConfig);
 
         showAngleConfigurator(CGPoint.make(mSpritesGroup.getCurrentSprite().getPosition().x + mUtils.getValue(250), mSpritesGroup.getCurrentSprite().getPosition().y - mSpritesGroup.getCurrentSprite().getBoundingBox().size.height / 3f)); // abaixo do personagem
 
     }
 
     public void launchProjectile(float dt) {
-        mSpritesGroup.showSprite("character_launched");
+        mSpritesGroup.showSprite(CharacterAnimationLaunched);
 
         playHammerLaunchSound();
 

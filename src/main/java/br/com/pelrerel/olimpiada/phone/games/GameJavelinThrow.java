@@ -242,7 +242,7 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 
 			mParaxableObjs.add(obj);
 
-			addChild(obj, 10);
+			addChild(obj, ORDER_BACKGROUND);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 		mSpritesGroup.setTag(0);
 		mGameState = BaseDynamic.GameState.GameStateLaunchingProjectile;
 
-		mSpritesGroup.showSprite("character_launching");
+		mSpritesGroup.showSprite(CharacterAnimationLaunching);
 		// The string must match configProjectile(float), which is looked up by name. Renaming that
 		// overload breaks the callback.
 		schedule("configProjectile", 0.5f, 1);
@@ -372,7 +372,7 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 	}
 
 	public void configProjectile(float dt) {
-		mSpritesGroup.showSprite("character_config");
+		mSpritesGroup.showSprite(CharacterAnimationWaitingLaunchConfig);
 
 		showAngleConfigurator(CGPoint.make(mSpritesGroup.getCurrentSprite()
 				.getPosition().x + mUtils.getValue(250f), mSpritesGroup.getCurrentSprite()
@@ -383,7 +383,7 @@ public class GameJavelinThrow extends DynamicCharacterLaunching implements
 
 	public void launchProjectile(float dt) {
 
-		mSpritesGroup.showSprite("character_launched");
+		mSpritesGroup.showSprite(CharacterAnimationLaunched);
 
 		playJavelinLaunchSound();
 

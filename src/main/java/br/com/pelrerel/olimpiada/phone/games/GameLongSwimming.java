@@ -67,7 +67,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
 
         mButtonTurn.setPosition(CGPoint.make(x, y));
 
-        addChild(mButtonTurn, 100);
+        addChild(mButtonTurn, ORDER_MENU);
         mObjsToKeepPosition.add(mButtonTurn);
         mObjsToChangeUserInteration.add(mButtonTurn);
 
@@ -132,7 +132,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
         }
 
         // The animation rate is capped at 1.5 whatever the swimming speed.
-        return Math.min(speed, 1.5f);
+        return Math.min(speed, MAX_SPEED);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
 
         // Para a animacao da virada e comeca nadar
         mGameState = BaseDynamic.GameState.GameStateSwimming;
-        SpriteAnimated charSprite = mSpritesGroup.showSprite("character_swimming");
+        SpriteAnimated charSprite = mSpritesGroup.showSprite(CharacterAnimationSwimming);
         charSprite.setSpeed(getSpeedForCharacter());
 
         mSpritesGroup.setTag(mCameraCorrection);
@@ -234,7 +234,7 @@ public class GameLongSwimming extends GameSwimming implements Button.ButtonListe
             float difference = Math.min(Math.abs(mTurnClickTime - mTurnTime), 1000);
             // This maps 0..1000 ms onto MIN_PENALTY..MAX_PENALTY. A press 250 ms off gives
             // 250/1000*2+1 = 1.5, so velocity is divided by 1.5.
-            float penalty = difference/1000f * 2 + 1;
+            float penalty = difference/1000f * (MAX_PENALTY - MIN_PENALTY) + MIN_PENALTY;
             PinutsLog.d(this, "DIFF: " + difference + " | PENALTY: " + penalty);
             mVelocity /= penalty;
         }

@@ -291,7 +291,7 @@ public class GameRun extends DynamicCharacterMovement implements Button.ButtonLi
             spr.setPosition(pairs.second);
 
             mParaxableObjs.add(spr);
-            addChild(spr, 10);
+            addChild(spr, ORDER_BACKGROUND);
         }
     }
 

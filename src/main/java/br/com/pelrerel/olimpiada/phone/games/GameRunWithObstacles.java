@@ -212,7 +212,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 	}
 	
 	public void showSadAnimationForMissingAnObstacle() {
-		mSpritesGroup.showSprite("character_sad");
+		mSpritesGroup.showSprite(CharacterAnimationRunningSad);
 		schedule("restoreCharacterAnimationFromSad", timeTheCharacterStaySadWhenMiss(), 1);
 	}
 	

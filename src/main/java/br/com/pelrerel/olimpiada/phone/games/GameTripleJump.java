@@ -163,7 +163,7 @@ public class GameTripleJump extends GameDistanceJump implements Button.ButtonLis
     @Override
 	public float getSpeedForCharacter() {
 		// The jumping animation freezes only while paused.
-		return mSpritesGroup.isShowingSprite("character_jumping") ? (mLastPauseTime != null ? 0.f : 1.f) : super.getSpeedForCharacter();
+		return mSpritesGroup.isShowingSprite(CharacterAnimationJumping) ? (mLastPauseTime != null ? 0.f : 1.f) : super.getSpeedForCharacter();
 	}
     
     @Override
