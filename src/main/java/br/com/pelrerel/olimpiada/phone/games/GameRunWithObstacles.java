@@ -170,7 +170,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 				trashObstacle = obstacle;
 				mColapsingObstacle = obstacle;
 
-				punishTheVelovity();
+				punishTheVelocity();
 				// Freezes the collapse animation after 0.29 s.
 				schedule("stopObstacleToColapse", .29f, 1);
 				mGameState = BaseDynamic.GameState.GameStateSadAfterJump;
@@ -195,7 +195,7 @@ public class GameRunWithObstacles extends DynamicCharacterJump implements Button
 		playObstacleSound();
 	}
 
-	public void punishTheVelovity() {
+	public void punishTheVelocity() {
 		// Repeated hits compound: two hits leave a quarter of the speed.
 		mVelocity = mVelocity / 2;
 	}

@@ -89,7 +89,7 @@ public class FacebookProvider {
 							// The dialog only appears when the caller asked for it and at least
 							// one medal came back.
 							if (showNewMedalsDialog) {
-								showNewMedalsNotificationIdNeeded(medals);
+								showNewMedalsNotificationIfNeeded(medals);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -152,7 +152,7 @@ public class FacebookProvider {
 		MedalsManager.updateMedals(medals);
 	}
 
-	private void showNewMedalsNotificationIdNeeded(final Medals newMedals) {
+	private void showNewMedalsNotificationIfNeeded(final Medals newMedals) {
 		// Runs on the UI thread; each badge name takes its own line of the message.
 		CCDirector.theApp.runOnUiThread(new Runnable() {				
 		    @Override

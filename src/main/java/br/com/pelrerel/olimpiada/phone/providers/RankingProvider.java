@@ -133,7 +133,7 @@ public class RankingProvider {
 								uploadMyScores(savedScores);
 								
 								if (showNewMedalsDialog) {
-									showNewMedalsNotificationIdNeeded(medals);
+									showNewMedalsNotificationIfNeeded(medals);
 								}
 								
 								if (callback != null) {
@@ -308,7 +308,7 @@ public class RankingProvider {
 	 * The dialog is built on the UI thread because this runs from the network callback. Nothing is
 	 * shown for an empty set, and each badge gets its own line.
 	 */
-	private void showNewMedalsNotificationIdNeeded(final Medals newMedals) {
+	private void showNewMedalsNotificationIfNeeded(final Medals newMedals) {
 		CCDirector.theApp.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

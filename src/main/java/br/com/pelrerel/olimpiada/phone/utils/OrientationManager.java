@@ -254,24 +254,24 @@ public class OrientationManager implements SensorEventListener
 
 	public float getPitch(SensorType sensorType)
 	{
-		float azimuth = 0.0f;
+		float pitch = 0.0f;
 		
 		switch (sensorType)
 		{
 			case MagneticFieldAndAccelerometer:
 				// Pitch is scaled with the yaw factors for both sources.
-				azimuth = MAGNETIC_FIELD_AND_ACCELEROMETER_YAW_FACTOR * mLastMagneticFieldAndAccelerometerPitch;
+				pitch = MAGNETIC_FIELD_AND_ACCELEROMETER_YAW_FACTOR * mLastMagneticFieldAndAccelerometerPitch;
 			break;
 			
 			case Orientation:
-				azimuth = ORIENTATION_YAW_FACTOR * mLastOrientationPitch;
+				pitch = ORIENTATION_YAW_FACTOR * mLastOrientationPitch;
 			break;
 			
 			default:
-				azimuth = 0.0f;
+				pitch = 0.0f;
 		}
 
-		return azimuth;
+		return pitch;
 	}
 	
 	public float getPitch()
